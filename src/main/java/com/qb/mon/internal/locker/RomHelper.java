@@ -1,0 +1,45 @@
+package com.qb.mon.internal.locker;
+
+import android.os.Build;
+import android.view.View;
+
+import kotlin.jvm.JvmStatic;
+import kotlin.text.StringsKt;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class RomHelper {
+
+    public static final RomHelper INSTANCE = new RomHelper();
+
+
+    private RomHelper() {
+    }
+
+    public final boolean isVivo() {
+        return StringsKt.equals(Build.MANUFACTURER, "vivo", true);
+    }
+
+    public final boolean isOppo() {
+        return StringsKt.equals(Build.MANUFACTURER, "oppo", true);
+    }
+
+    @JvmStatic
+    public static final void hideSystemUi(@NotNull View view) {
+        view.setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_LOW_PROFILE
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+        );
+    }
+
+    @JvmStatic
+    public static final boolean isVivoOrOppo() {
+        return INSTANCE.isVivo() || INSTANCE.isOppo();
+    }
+}
