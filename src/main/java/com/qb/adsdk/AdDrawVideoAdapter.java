@@ -24,7 +24,7 @@ import java.util.List;
 public class AdDrawVideoAdapter extends AdapterBase<AdDrawVideoResponse.AdDrawVideoInteractionListener, List<AdDrawVideoResponse>> {
 
     @Override
-    public void load() {
+    public void loadAd() {
         QBAdLog.d("TTDrawVideoAdapter load unitId {}", getAdUnitId());
 
         // With no config, one ad is requested; otherwise the configured count goes to the slot
@@ -34,14 +34,14 @@ public class AdDrawVideoAdapter extends AdapterBase<AdDrawVideoResponse.AdDrawVi
             adCount = config.getAdCount();
         }
 
-        // This check runs before prepareLoad, so a non-Activity context fails at once with -400
+        // This check runs before startTimeout, so a non-Activity context fails at once with -400
         // and nothing is prepared.
         if (!isActivityContext()) {
-            onLoadFailed(-400, "不支持非Activity请求广告");
+            notifyError(-400, "不支持非Activity请求广告");
             return;
         }
 
-        prepareLoad();
+        startTimeout();
         // The cast relies on the isActivityContext check above.
         final Activity activity = (Activity) context;
         float width = AdScreenUtils.getScreenWidth((Context) activity);
@@ -58,22 +58,22 @@ public class AdDrawVideoAdapter extends AdapterBase<AdDrawVideoResponse.AdDrawVi
             @Override
             public void onError(int code, String message) {
                 QBAdLog.d("TTDrawVideoAdapter onError code({}) message({}) = ", code, message);
-                onLoadFailed(code, message);
+                notifyError(code, message);
             }
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 QBAdLog.d("TTDrawVideoAdapter onNativeExpressAdLoad size" + (ads == null ? 0 : ads.size()));
                 // A null or empty list is reported as a load failure (-30002), not as an empty
-                // success, so onAdsLoaded always receives at least one response.
+                // success, so onLoaded always receives at least one response.
                 if (ads != null && !ads.isEmpty()) {
                     List<AdDrawVideoResponse> drawVideoResponses = new ArrayList<>(ads.size());
                     for (TTNativeExpressAd expressDrawVideoAd : ads) {
                         drawVideoResponses.add(new DrawVideoResponseImpl(AdDrawVideoAdapter.this, expressDrawVideoAd, source));
                     }
-                    onAdsLoaded(drawVideoResponses);
+                    onLoaded(drawVideoResponses);
                 } else {
-                    onLoadFailed(-30002, "暂无广告");
+                    notifyError(-30002, "暂无广告");
                 }
             }
         });

@@ -364,9 +364,9 @@ public class AdPolicyManager {
 
                         // Positions pair up: unitIds with upperLimit, and unitIds_1 with
                         // upperLimit_1.
-                        KeyBehaviorsManager.getInstance().getLimitConfig(context)
+                        KeyBehaviorsManager.getInstance().getUnitReporter(context)
                                 .update(new String[]{unitIds, unitIds_1}, new int[]{upperLimit, upperLimit_1}, false);
-                        KeyBehaviorsManager.getInstance().setHourAndChance(context, hour, chance);
+                        KeyBehaviorsManager.getInstance().updateConfig(context, hour, chance);
                     }
 
                     JSONObject adPriceReportsJson = paramsObj.optJSONObject("ad_price_reports");
@@ -378,7 +378,7 @@ public class AdPolicyManager {
                         } else {
                             SpUtils.put("qb_ad_key_behaviors", context, "k_b_mode", 0);
                         }
-                        KeyBehaviorsManager.getInstance().getPriceConfig(context).update(times, prices, false);
+                        KeyBehaviorsManager.getInstance().getPriceReporter(context).update(times, prices, false);
                     }
                 } catch (JSONException e) {
 

@@ -1,6 +1,6 @@
 package com.qb.adsdk;
 
-import base.lib.util.json.JsonConverter;
+import lib.support.core.json.JsonConverter;
 
 import com.qb.adsdk.bean.ClickAdData;
 import com.qq.e.ads.nativ.NativeExpressADView;

@@ -3,12 +3,12 @@ package com.qb.adsdk;
 import android.content.Context;
 import android.text.TextUtils;
 
-import lib.base.core.json.JsonConverter;
-import lib.base.core.http.HttpCallback;
-import lib.base.core.http.HttpClient;
-import lib.base.core.http.HttpRequest;
-import lib.base.core.http.HttpResponse;
-import lib.base.core.http.RequestParams;
+import lib.support.core.json.JsonConverter;
+import lib.support.core.http.HttpCallback;
+import lib.support.core.http.HttpClient;
+import lib.support.core.http.HttpRequest;
+import lib.support.core.http.HttpResponse;
+import lib.support.core.http.RequestParams;
 import lib.base.core.log.SdkLog;
 
 import com.qb.adsdk.bean.ApiResponse;
@@ -46,9 +46,9 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     }
 
     private void uploadCrash(final String crashInfo, final Thread thread, final Throwable throwable) {
-        HttpClient httpClient = HttpClientHolder.getHttpClient();
+        HttpClient httpClient = HttpClientHolder.getClient();
         String url = ConfigProvider.getInstance().getBaseUrl() + "/adsdk/api/crash/post";
-        RequestParams data = HttpClientHolder.createRequestParams(requestParams, "");
+        RequestParams data = HttpClientHolder.buildParams(requestParams, "");
         HashMap postData = new HashMap<>();
         // The common request params become the post body only when they are a FormParamsResponse;
         // otherwise the body holds crashInfo alone.

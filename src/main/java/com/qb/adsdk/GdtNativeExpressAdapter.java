@@ -30,7 +30,7 @@ public abstract class GdtNativeExpressAdapter<R> extends AdapterBase<AdNativeExp
     @Override
     public void loadAd() {
         QBAdLog.d("GDTNativeExpressAdapter load unitId {}", getAdUnitId());
-        prepareLoad();
+        startTimeout();
 
         // Without a config: one ad, MATCH_PARENT width, WRAP_CONTENT height.
         int adCount = config == null ? 1 : config.getAdCount();

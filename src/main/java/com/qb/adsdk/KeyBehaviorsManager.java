@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import base.lib.util.net.HttpClient;
-import base.lib.util.net.HttpRequest;
-import base.lib.util.net.HttpResponse;
-import base.lib.util.net.HttpResultCallback;
-import base.lib.util.net.RequestParams;
+import lib.support.core.http.HttpClient;
+import lib.support.core.http.HttpRequest;
+import lib.support.core.http.HttpResponse;
+import lib.support.core.http.HttpResultCallback;
+import lib.support.core.http.RequestParams;
 
 import com.qb.adsdk.filter.QBAdLog;
 import com.umeng.analytics.MobclickAgent;

@@ -2,7 +2,7 @@ package com.qb.adsdk;
 
 import android.text.TextUtils;
 
-import base.common.core.json.JsonConverter;
+import lib.support.core.json.JsonConverter;
 
 import com.qb.adsdk.bean.ClickAdData;
 import com.qq.e.ads.nativ.NativeExpressADView;

@@ -5,12 +5,13 @@ import com.qb.adsdk.callback.AdNativeExpressResponse;
 import java.util.List;
 
 /**
- * onAdsLoaded only delegates to the GDT adapter, which is typed here for a list of responses.
+ * onAdsLoaded hands the whole list on as the load result; the GDT adapter is typed here for a list
+ * of responses.
  */
 public class NativeExpressListAdapter extends GdtNativeExpressAdapter<List<AdNativeExpressResponse>> {
 
     @Override
     public void onAdsLoaded(List<AdNativeExpressResponse> adNativeExpressResponses) {
-        super.onAdsLoaded(adNativeExpressResponses);
+        onLoaded(adNativeExpressResponses);
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
  * Loads all candidate sources of one index at the same time, tracks each slot's outcome and
  * delivers one result according to the configured load mode.
  */
-public class ParallelAdController<T> implements ResultListener<T>, AdController, AdapterListener {
+public class ParallelAdController<T> implements ResultListener<T>, AdapterListener {
     private String adType;
     private String cacheKey;
     private String requestId;
@@ -169,7 +169,7 @@ public class ParallelAdController<T> implements ResultListener<T>, AdController,
                 notifyError("", 0, "");
                 return;
             } else {
-                notifySuccess(getCacheData.candidates, getCacheData.fallback);
+                notifySuccess(getCacheData.candidates, (T) getCacheData.fallback);
                 return;
             }
         }
@@ -217,7 +217,7 @@ public class ParallelAdController<T> implements ResultListener<T>, AdController,
         AdCache.CacheEntry getCacheData = AdCache.getInstance().get(fallbackSources);
         if (getCacheData != null) {
             QBAdLog.d("AdParallelController#load getCache: {} {} {}", requestId, index, getCacheData.fallback);
-            notifySuccess(getCacheData.candidates, getCacheData.fallback);
+            notifySuccess(getCacheData.candidates, (T) getCacheData.fallback);
             return;
         }
 
@@ -259,7 +259,7 @@ public class ParallelAdController<T> implements ResultListener<T>, AdController,
      * For "mix", the family from AdType.mixType picks the adapter key. An unknown family returns
      * null, which loadSlot reports as an unsupported type.
      */
-    protected AdapterBase createAdapterFor(AdRequestParams requestParams, String adType, int type) {
+    protected AdapterBase createAdapterFor(AdapterRegistry.VendorEntry requestParams, String adType, int type) {
         AdapterBase adapter = null;
         if ("mix".equals(adType)) {
             if (AdType.mixType(type) == 10) {
@@ -294,7 +294,7 @@ public class ParallelAdController<T> implements ResultListener<T>, AdController,
         }
 
         long costTime = AdSdkManager.getSettings().getLimiter().getInterval(requestId);
-        AdRequestParams requestParams = AdapterRegistry.get(source.vendor);
+        AdapterRegistry.VendorEntry requestParams = AdapterRegistry.get(source.vendor);
         if (requestParams == null) {
             reportFailure(source, 0, Err.AD_CODE_VENDOR_NOT_FOUND.code, Err.AD_CODE_VENDOR_NOT_FOUND.msg, 0);
             onSlotFailed(step, codeId, Err.AD_CODE_VENDOR_NOT_FOUND.code, Err.AD_CODE_VENDOR_NOT_FOUND.msg);
@@ -307,7 +307,7 @@ public class ParallelAdController<T> implements ResultListener<T>, AdController,
         }
 
         // Outside "mix", a non-zero type is appended: adType with type 2 becomes adType + "2".
-        int type = source.type;
+        int type = source.unitType;
         String adTypeName;
         if (adType.equals("mix")) {
             adTypeName = adType;

@@ -20,7 +20,7 @@ public class ReflectClickAdParser {
             Object element = field.get(object);
 
             Field[] fields = element.getClass().getDeclaredFields();
-            clickAdItem = ClickAdFieldParser.parse(fields, element);
+            clickAdItem = ClickAdFieldParser.parseFields(fields, element);
         } catch (Exception e) {
 
         }

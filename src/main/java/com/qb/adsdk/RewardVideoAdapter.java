@@ -21,10 +21,10 @@ public class RewardVideoAdapter extends AdapterBase<AdRewarResponse.AdRewardInte
     @Override
     public void loadAd() {
         QBAdLog.d("TTRewardVideoAdapter load unitId {}", getAdUnitId());
-        onLoadStart();
-        // adConfig may be null; in that case an empty user id and empty media extra are sent.
-        String userId = adConfig == null ? "" : adConfig.getUserId();
-        String mediaExtra = adConfig == null ? "" : adConfig.getMediaExtra();
+        startTimeout();
+        // config may be null; in that case an empty user id and empty media extra are sent.
+        String userId = config == null ? "" : config.getUserId();
+        String mediaExtra = config == null ? "" : config.getMediaExtra();
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(getAdUnitId())
                 .setSupportDeepLink(true)
@@ -38,16 +38,16 @@ public class RewardVideoAdapter extends AdapterBase<AdRewarResponse.AdRewardInte
             @Override
             public void onError(int code, String message) {
                 QBAdLog.d("TTRewardVideoAdapter onError code({}) message({}) = {}", code, message, adSlot);
-                notifyLoadError(code, message);
+                notifyError(code, message);
             }
 
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
                 QBAdLog.d("TTRewardVideoAdapter onRewardVideoAdLoad");
-                // The ad is stored before notifyLoadSuccess so that a show() triggered from the
+                // The ad is stored before onLoaded so that a show() triggered from the
                 // success callback finds it.
                 rewardVideoAd = ad;
-                notifyLoadSuccess(RewardVideoAdapter.this);
+                onLoaded(RewardVideoAdapter.this);
             }
 
             // Both cached callbacks only log; readiness is signalled by onRewardVideoAdLoad, not

@@ -22,7 +22,7 @@ public class TtFullVideoAdapter extends AdapterBase<AdFullVideoResponse.AdFullVi
     @Override
     public void loadAd() {
         QBAdLog.d("TTFullVideoAdapter load unitId {}", getAdUnitId());
-        prepareLoad();
+        startTimeout();
         // Without a config the user id sent is an empty string.
         String uid = config == null ? "" : config.getUserId();
         // The slot requests deep-link support, a 1080x1920 image size and orientation value 1.

@@ -109,7 +109,7 @@ public class QBDataContentProvider extends ContentProvider {
                 }
             } else if (code == CONFIGS_CODE) { // 读取配置
                 String config = configuration.getConfig();
-                String[] columns = new String[]{ Subscription.CONFIG };
+                String[] columns = new String[]{ ConfigKeys.CONFIG_COLUMN };
                 MatrixCursor cursor = new MatrixCursor(columns);
                 cursor.addRow(new Object[]{ config == null ? "" : config });
                 return cursor;
@@ -201,7 +201,7 @@ public class QBDataContentProvider extends ContentProvider {
     }
 
     private Uri insertConfig(Uri uri, ContentValues values) {
-        String config = values.getAsString(Subscription.CONFIG);
+        String config = values.getAsString(ConfigKeys.CONFIG_COLUMN);
         configuration.setConfig(config);
         getContext().getContentResolver().notifyChange(uri, null);
         return uri;

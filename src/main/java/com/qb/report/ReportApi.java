@@ -24,7 +24,7 @@ public class ReportApi {
     }
 
     public static void reportPageEvent(String event, Map<String, String> attrs) {
-        ReportCore.getInstance().onPageEvent(event, attrs);
+        ReportCore.getInstance().onTrace(event, attrs);
     }
 
     public static void reportEvent(String event) {
@@ -32,7 +32,7 @@ public class ReportApi {
     }
 
     public static void reportEventWithAttrs(String event, Map<String,String> attrs) {
-        ReportCore.getInstance().onEvent(event, attrs);
+        ReportCore.getInstance().track(event, attrs);
     }
 
     public static void reportEventWithAttrsAlt(String event, Map<String,String> attrs) {

@@ -672,7 +672,7 @@ public class ReportCore {
         }
 
         @Override
-        public String loadValue() {
+        public String compute() {
             try {
                 long time = getFirstInstallTime();
                 if (ReportLog.isDebug()) {

@@ -9,7 +9,7 @@ import com.qb.adsdk.internal.adapter.AdapterBase;
 import com.qb.adsdk.util.ActivityUtils;
 
 /**
- * Wraps a Baidu full-screen video ad. load() reports through onLoaded or onError, and show() plays
+ * Wraps a Baidu full-screen video ad. loadAd() reports through onLoaded or notifyError, and show() plays
  * the ad once it has loaded.
  */
 public class BdFullVideoAdapter extends AdapterBase implements AdFullVideoResponse {
@@ -18,7 +18,7 @@ public class BdFullVideoAdapter extends AdapterBase implements AdFullVideoRespon
     private AdFullVideoInteractionListener listener;
 
     @Override
-    public void load() {
+    public void loadAd() {
         QBAdLog.d("BdFullVideoAdapter load unitId {} timeout {}", getAdUnitId(), getTimeout());
         // The timer starts before the request is built, so a load the SDK never answers still ends
         // in a timeout.
@@ -84,7 +84,7 @@ public class BdFullVideoAdapter extends AdapterBase implements AdFullVideoRespon
             @Override
             public void onAdFailed(String reason) {
                 QBAdLog.d("BdFullVideoAdapter onAdFailed code({}) message({}) = ", -1, reason);
-                onError(-1, reason);
+                notifyError(-1, reason);
             }
 
             @Override
@@ -106,7 +106,7 @@ public class BdFullVideoAdapter extends AdapterBase implements AdFullVideoRespon
         // The listener is stored before the loaded check, so a show() that returns false still
         // replaces the previous listener.
         this.listener = listener;
-        // Returns false when load() was never called or onAdLoaded has not arrived yet.
+        // Returns false when loadAd() was never called or onAdLoaded has not arrived yet.
         if (fullVideoAd == null || !loaded) {
             return false;
         }

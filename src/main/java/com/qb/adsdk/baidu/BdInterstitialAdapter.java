@@ -10,7 +10,7 @@ import com.qb.adsdk.internal.adapter.AdapterBase;
 import com.qb.adsdk.util.ActivityUtils;
 
 /**
- * Wraps a Baidu interstitial ad. The load result is reported through onLoaded or onError.
+ * Wraps a Baidu interstitial ad. The load result is reported through onLoaded or notifyError.
  */
 public class BdInterstitialAdapter extends AdapterBase implements AdInterstitialResponse {
     private InterstitialAd interstitialAd;
@@ -18,14 +18,14 @@ public class BdInterstitialAdapter extends AdapterBase implements AdInterstitial
     private AdInterstitialInteractionListener listener;
 
     @Override
-    public void load() {
+    public void loadAd() {
         QBAdLog.d("BdFullVideoAdapter load unitId {} timeout {}", getAdUnitId(), getTimeout());
         // The timer starts before the listener is attached and the request goes out.
         startTimeout();
 
         interstitialAd = new InterstitialAd(context, getAdUnitId());
         // The listener is attached before loadAd(), so the load result reaches onLoaded or
-        // onError.
+        // notifyError.
         interstitialAd.setListener(new InterstitialAdListener() {
             @Override
             public void onAdReady() {
@@ -63,7 +63,7 @@ public class BdInterstitialAdapter extends AdapterBase implements AdInterstitial
             @Override
             public void onAdFailed(String reason) {
                 QBAdLog.d("BdInterstitialAdapter onAdFailed {}", reason);
-                onError(-1, reason);
+                notifyError(-1, reason);
             }
         });
         interstitialAd.loadAd();
@@ -71,7 +71,7 @@ public class BdInterstitialAdapter extends AdapterBase implements AdInterstitial
 
     @Override
     public void destroy() {
-        // Does nothing if load() was never called.
+        // Does nothing if loadAd() was never called.
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }

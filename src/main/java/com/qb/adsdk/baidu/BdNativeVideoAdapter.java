@@ -24,14 +24,14 @@ public abstract class BdNativeVideoAdapter extends AdapterBase {
     protected BaiduNativeManager bdManager;
 
     @Override
-    public void load() {
+    public void loadAd() {
         // Unlike the other adapters, no timeout is started here.
         QBAdLog.d("BdNativeVideoAdapter load unitId {}", getAdUnitId());
 
         bdManager = new BaiduNativeManager(context, getAdUnitId());
         //是否仅在wifi下载视频
         bdManager.setCacheVideoOnlyWifi(true);
-        AdConfig config = adConfig;
+        AdConfig config = this.config;
         // A missing config, or a width that truncates to 0, leaves the builder's width unset. For
         // example, 360.7 becomes 360 and 0.5 becomes 0.
         int width = (config != null) ? (int) config.getWidth() : 0;
@@ -52,7 +52,7 @@ public abstract class BdNativeVideoAdapter extends AdapterBase {
                 // A null or empty list is reported as an error, so deliver() always gets at least
                 // one ad.
                 if (list == null || list.isEmpty()) {
-                    onError(-30002, "\u6682\u65e0\u5e7f\u544a");
+                    notifyError(-30002, "\u6682\u65e0\u5e7f\u544a");
                     return;
                 }
                 deliver(list);
@@ -61,13 +61,13 @@ public abstract class BdNativeVideoAdapter extends AdapterBase {
             @Override
             public void onNativeFail(int i, String s) {
                 QBAdLog.d("BdNativeVideoAdapter onError code({}) message({}) = ", i, s);
-                onError(i, s);
+                notifyError(i, s);
             }
 
             @Override
             public void onNoAd(int code, String msg) {
                 QBAdLog.d("BdNativeVideoAdapter onNoAd code({}) message({}) = ", code, msg);
-                onError(code, msg);
+                notifyError(code, msg);
             }
 
             @Override

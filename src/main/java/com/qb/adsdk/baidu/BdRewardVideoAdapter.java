@@ -9,7 +9,7 @@ import com.qb.adsdk.internal.adapter.AdapterBase;
 import com.qb.adsdk.util.ActivityUtils;
 
 /**
- * Wraps a Baidu reward video. load() reports through onLoaded or onError, and show() plays the
+ * Wraps a Baidu reward video. loadAd() reports through onLoaded or notifyError, and show() plays the
  * video.
  */
 public class BdRewardVideoAdapter extends AdapterBase implements AdRewarResponse {
@@ -18,7 +18,7 @@ public class BdRewardVideoAdapter extends AdapterBase implements AdRewarResponse
     private AdRewardInteractionListener listener;
 
     @Override
-    public void load() {
+    public void loadAd() {
         QBAdLog.d("BdRewardVideoAdapter load unitId {}", getAdUnitId());
         // The timer starts before the request, so a load the SDK never answers still ends in a
         // timeout.
@@ -83,7 +83,7 @@ public class BdRewardVideoAdapter extends AdapterBase implements AdRewarResponse
             @Override
             public void onAdFailed(String reason) {
                 QBAdLog.d("BdRewardVideoAdapter onAdFailed code({}) message({}) = ", -1, reason);
-                onError(-1, reason);
+                notifyError(-1, reason);
             }
 
             @Override

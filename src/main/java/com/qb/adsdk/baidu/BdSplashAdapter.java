@@ -10,7 +10,7 @@ import com.qb.adsdk.filter.QBAdLog;
 import com.qb.adsdk.internal.adapter.AdapterBase;
 
 /**
- * Wraps a Baidu splash ad. It is fetched by load() and drawn into a container by show().
+ * Wraps a Baidu splash ad. It is fetched by loadAd() and drawn into a container by show().
  */
 public class BdSplashAdapter extends AdapterBase implements AdSplashResponse {
     private SplashAd splashAd;
@@ -18,7 +18,7 @@ public class BdSplashAdapter extends AdapterBase implements AdSplashResponse {
     private AdSplashInteractionListener listener;
 
     @Override
-    public void load() {
+    public void loadAd() {
         QBAdLog.d("BdSplashAdapter load unitId {} timeout {}", getAdUnitId(), getTimeout());
         // The timer starts before the request. The same timeout value is also passed to the SDK as
         // an extra.
@@ -50,7 +50,7 @@ public class BdSplashAdapter extends AdapterBase implements AdSplashResponse {
             @Override
             public void onAdFailed(String reason) {
                 QBAdLog.d("BdSplashAdapter onAdFailed {}", reason);
-                onError(-1, reason);
+                notifyError(-1, reason);
             }
 
             @Override

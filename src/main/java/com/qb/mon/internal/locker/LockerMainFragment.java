@@ -84,7 +84,7 @@ public class LockerMainFragment extends com.qb.mon.internal.news.BasePageFragmen
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("", Locale.getDefault());
 
     private void applyShadow(TextView textView, float ratio) {
-        float radius = ScreenLockerUtils.dpToPx(textView.getContext(), 2.0F) * ratio;
+        float radius = DensityUtils.dpToPx(textView.getContext(), 2.0F) * ratio;
 
         textView.setShadowLayer(radius, radius, radius, 0xaf000000);
     }

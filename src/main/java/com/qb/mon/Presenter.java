@@ -1,0 +1,8 @@
+package com.qb.mon;
+
+public interface Presenter<V extends PresenterView> {
+
+    void attachView(V view);
+
+    void detachView();
+}

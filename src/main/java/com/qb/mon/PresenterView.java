@@ -1,0 +1,5 @@
+package com.qb.mon;
+
+/** The view side that a Presenter drives. */
+public interface PresenterView {
+}
