@@ -6,24 +6,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import java.util.Collections;
 import java.util.Iterator;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
-import lib.support.core.http.HttpCallback;
-import lib.support.core.http.HttpClient;
-import lib.support.core.http.HttpRequest;
-import lib.support.core.http.HttpResponse;
+import common.net.http.HttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Adds the common properties to each event and stores it in the provider's events table. Stored
- * events are posted as one JSON array (form field "data") to ReportCore.getReportUrl(): at once
+ * events are posted as one JSON array to ReportCore.getReportUrl(): at once
  * for a realtime event, else when getBatchSize() rows wait or getFlushIntervalMillis() after the
  * first waiting one. Rows are deleted only once the server answers code 1.
  */
@@ -98,32 +92,19 @@ public class EventUploader implements EventSender {
         if (data == null) {
             return;
         }
-        final CountDownLatch done = new CountDownLatch(1);
-        httpClient.post(url, Collections.singletonMap("data", data[1]), new HttpCallback<String>(false) {
-            @Override
-            public void onFailure(HttpRequest request, Throwable error) {
-                ReportLog.logError(error, "EventUploader#upload failed, rows up to {} kept", data[0]);
-                done.countDown();
-            }
-
-            @Override
-            public void onSuccess(HttpRequest request, HttpResponse<String> response) {
-                try {
-                    if (new JSONObject(response.body()).optInt("code", 0) == 1) {
-                        storageHelper.deleteEvents(data[0]);
-                    } else {
-                        ReportLog.logWarn("EventUploader#upload: answer {}", response.body());
-                    }
-                } catch (Exception e) {
-                    ReportLog.logError(e, "EventUploader#upload: answer {}", response.body());
-                }
-                done.countDown();
-            }
-        });
         try {
-            done.await(30, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+            HttpClient.Request request = new HttpClient.DefaultRequest();
+            request.setUrl(url);
+            request.setMethod(1);
+            request.setBody(data[1].getBytes("UTF-8"));
+            String body = httpClient.execute(request).getBody().asString();
+            if (new JSONObject(body).optInt("code", 0) == 1) {
+                storageHelper.deleteEvents(data[0]);
+            } else {
+                ReportLog.logWarn("EventUploader#upload: answer {}", body);
+            }
+        } catch (Exception e) {
+            ReportLog.logError(e, "EventUploader#upload failed, rows up to {} kept", data[0]);
         }
     }
 }

@@ -24,7 +24,6 @@ import com.qb.adsdk.constant.Err;
 import com.qb.report.ReportApi;
 
 import java.lang.reflect.Proxy;
-import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -244,17 +243,9 @@ public class AdSdkTest {
         }));
     }
 
-    /** The decoded bodies the report SDK posted. */
+    /** The bodies the report SDK posted. */
     private String posted() {
-        StringBuilder all = new StringBuilder();
-        for (String body : server.received("/sdkdata/api/action/post")) {
-            try {
-                all.append(URLDecoder.decode(body.substring("data=".length()), "UTF-8"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-        return all.toString();
+        return String.join("", server.received("/sdkdata/api/action/post"));
     }
 
     private static void idle(long ms) {

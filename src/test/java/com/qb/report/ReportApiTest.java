@@ -12,8 +12,6 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -254,7 +252,7 @@ public class ReportApiTest {
         List<JSONObject> events = new ArrayList<>();
         try {
             for (String body : server.received(POST)) {
-                JSONArray array = new JSONArray(URLDecoder.decode(body.substring("data=".length()), "UTF-8"));
+                JSONArray array = new JSONArray(body);
                 for (int i = 0; i < array.length(); i++) {
                     events.add(array.getJSONObject(i));
                 }
@@ -279,10 +277,9 @@ public class ReportApiTest {
         return found[0];
     }
 
-    /** The decoded JSON array of the first post holding that name. */
+    /** The JSON array of the first post holding that name. */
     private String awaitBody(String name) throws Exception {
-        String encoded = await(POST, URLEncoder.encode("\"" + name + "\"", "UTF-8"));
-        return URLDecoder.decode(encoded.substring("data=".length()), "UTF-8");
+        return await(POST, "\"" + name + "\"");
     }
 
     private static List<String> names(String body) throws Exception {
