@@ -106,7 +106,7 @@ public class StandInServer {
                 reply(ex, 200, "{\"code\":1,\"data\":" + input.get("behavior") + "}");
                 break;
             case "/adsdk/api/device/deviceInfo":
-                reply(ex, 200, "{\"code\":1,\"data\":{\"activeDate\":" + activeDate(deviceId(body, query)) + "}}");
+                reply(ex, 200, "{\"code\":1,\"data\":{\"activeDate\":" + activeDate(deviceId(body)) + "}}");
                 break;
             case "/sdkdata/api/action/post":
             case "/adsdk/api/crash/post":
@@ -131,15 +131,10 @@ public class StandInServer {
         }
     }
 
-    /** The report SDK sends deviceId in a JSON body; a form body or the query serve as well. */
-    private static String deviceId(String body, String query) {
-        String trimmed = body.trim();
-        if (trimmed.startsWith("{")) {
-            JsonElement id = JsonParser.parseString(trimmed).getAsJsonObject().get("deviceId");
-            return id == null || id.isJsonNull() ? "" : id.getAsString();
-        }
-        String id = param(body, "deviceId");
-        return id != null ? id : String.valueOf(param(query, "deviceId"));
+    /** The report SDK sends deviceId in a JSON body. */
+    private static String deviceId(String body) {
+        JsonElement id = JsonParser.parseString(body).getAsJsonObject().get("deviceId");
+        return id == null || id.isJsonNull() ? "" : id.getAsString();
     }
 
     private static String param(String form, String name) {

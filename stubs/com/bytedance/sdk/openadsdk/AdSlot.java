@@ -2,23 +2,12 @@
 package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {
-    String codeId;
     int adCount = 1;
     float expressWidth;
     float expressHeight;
 
-    @Override
-    public String toString() {
-        return "AdSlot{codeId=" + codeId + ", adCount=" + adCount + "}";
-    }
-
     public static class Builder {
         private final AdSlot slot = new AdSlot();
-
-        public Builder setCodeId(String codeId) {
-            slot.codeId = codeId;
-            return this;
-        }
 
         public Builder setAdCount(int adCount) {
             slot.adCount = adCount;
@@ -31,7 +20,11 @@ public class AdSlot {
             return this;
         }
 
-        // The stand-in serves no images, deep links, users or orientations: these are accepted only.
+        // The stand-in serves any unit and no images, deep links, users or orientations: these are accepted only.
+        public Builder setCodeId(String codeId) {
+            return this;
+        }
+
         public Builder setSupportDeepLink(boolean support) {
             return this;
         }

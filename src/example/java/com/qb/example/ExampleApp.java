@@ -44,7 +44,8 @@ public class ExampleApp {
             AdSdk.init(app, new AdRequestParams("example-app", "example-device", 0), "example-user", false);
             MonSdk.init(app, "{\"switchCloseAd\":0,"
                     + "\"speedTestUrl\":\"" + server.url() + "/download?bytes=2000000\","
-                    + "\"newsUrl\":\"" + server.url() + "/news?channel=\","
+                    // The news pages load this URL in a WebView (Robolectric's only records it).
+                    + "\"newsUrl\":\"http://news.example/?channel=\","
                     + "\"LockerInitializer\":{},\"WifiTestScene\":{\"animTime\":3}}");
             MonSdk.start();
             settle(3000);

@@ -258,10 +258,11 @@ public class AdSdkManager {
         private final Limiter limiter = new Limiter();
 
         /**
-         * 0 keeps the units' priority within a group; any other value takes the first loaded.
+         * The policy's sdkCfg.cachePolicy: 0 keeps the units' priority within a group; any other
+         * value takes the first loaded.
          */
         public int getLoadMode() {
-            return 0;
+            return getInstance().getPolicyManager().getCachePolicy();
         }
 
         public Limiter getLimiter() {

@@ -6,9 +6,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Sends each step of an ad request (1 request, 2 loaded, 3 shown, 4 timeout, 5 filled, 7 slot
- * load, 0 error, others failures) as a report event, when the policy's data-report settings ask
- * for reporting; real-time reporting sends it as a direct event, else as a traced one.
+ * Sends each step of an ad request (1 request, 2 loaded, 3 shown, 4 timeout, 5 filled, 6 clicked,
+ * 7 slot load, 0 error, others failures) as a report event, when the policy's data-report settings
+ * ask for reporting; real-time reporting sends it as a direct event, else as a traced one.
  */
 public class StatisticsReporter {
     private static final String EVENT = "qb_ad_step";
@@ -42,7 +42,7 @@ public class StatisticsReporter {
     private void send(String requestId, AdSource source, int step, int code, String msg, long time,
                       Map<String, String> detail) {
         AdPolicyManager policy = AdSdkManager.getInstance().getPolicyManager();
-        if (policy == null || !policy.isReportNeed()) {
+        if (!policy.isReportNeed()) {
             return;
         }
         Map<String, String> attrs = new HashMap<>();

@@ -34,7 +34,6 @@ public class MonSdk {
      *               Top-level ints are read by getConfigInt, texts by getConfigString; the object
      *               under a scene class's simple name becomes that scene's params and is read by
      *               CloseTimeConfig. A scene that has no object is refused by SceneFilter.
-     *               After an init, the next start() starts the scenes afresh for this app.
      */
     public static synchronized void init(Application app, String config) {
         application = app;

@@ -12,12 +12,9 @@ public class SceneFilter {
 
     /**
      * @param params the scene's params from the host config
-     * @return 0 when refused (the host gave the scene no params, or "open" is 0), else 1
+     * @return 0 when refused (the host gave the scene no params), else 1
      */
     public int check(JSONObject params) {
-        if (params == null || params.optInt("open", 1) == 0) {
-            return 0;
-        }
-        return 1;
+        return params == null ? 0 : 1;
     }
 }

@@ -3,10 +3,6 @@ package com.qb.mon;
 import android.content.Context;
 
 public class ScreenUtil {
-    public static int dp2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
     public static int px2dp(Context context, float px) {
         return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
     }

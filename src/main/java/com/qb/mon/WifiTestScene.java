@@ -14,9 +14,6 @@ import com.qb.mon.internal.core.base.NetUtil;
  * the scene's params.
  */
 public class WifiTestScene extends BaseScene {
-    public WifiTestScene() {
-    }
-
     @Override
     public String getSceneName() {
         return "wifi_test";

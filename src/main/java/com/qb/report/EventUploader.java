@@ -22,8 +22,6 @@ import org.json.JSONObject;
  * first waiting one. Rows are deleted only once the server answers code 1.
  */
 public class EventUploader implements EventSender {
-    private final Context context;
-    private final ContentResolver contentResolver;
     private final StorageHelper storageHelper;
     private final HttpClient httpClient = new HttpClient();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -46,8 +44,6 @@ public class EventUploader implements EventSender {
     };
 
     public EventUploader(Context context, ContentResolver contentResolver, StorageHelper storageHelper) {
-        this.context = context;
-        this.contentResolver = contentResolver;
         this.storageHelper = storageHelper;
     }
 

@@ -47,7 +47,6 @@ public class AdPolicyManagerTest {
                     && app.getSharedPreferences("qb_ad_key_behaviors", Context.MODE_PRIVATE).contains("k_b_mode"));
         } finally {
             server.stop();
-            System.clearProperty("qb.server");
         }
         // Decoded and cached as sent, merged into the manager, and the report SDK configured.
         assertEquals(policy, JsonParser.parseString(SpUtils.getString(app, cacheKey, null)));
@@ -59,10 +58,14 @@ public class AdPolicyManagerTest {
         assertEquals(17000L, ReportCore.getInstance().getFlushIntervalMillis());
         assertEquals(Collections.singletonList("qilw_sdk_show"), ReportCore.getInstance().getRealtimeEvents());
 
-        // A later start with the server gone reads the cached copy.
+        // A later start with the server gone (qb.server still points at it) reads the cached copy.
         AtomicReference<AdPolicyConfig> loaded = new AtomicReference<>();
-        new AdPolicyManager().loadPolicy(app, params, AdSdkManager.POLICY_KEY, loaded::set);
-        waitFor(() -> loaded.get() != null);
+        try {
+            new AdPolicyManager().loadPolicy(app, params, AdSdkManager.POLICY_KEY, loaded::set);
+            waitFor(() -> loaded.get() != null);
+        } finally {
+            System.clearProperty("qb.server");
+        }
         assertEquals(policy, new Gson().toJsonTree(loaded.get()));
     }
 

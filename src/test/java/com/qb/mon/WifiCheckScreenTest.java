@@ -238,10 +238,7 @@ public class WifiCheckScreenTest {
 
     @Test
     public void wifiConnectionOpensScreenWhenFilterPasses() throws Exception {
-        WifiTestScene scene = new WifiTestScene();
-        scene.context = app;
-        scene.sceneParams = new JSONObject("{\"animTime\":2}");
-        scene.start();
+        MonSdk.start();
         network(ConnectivityManager.TYPE_MOBILE);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();

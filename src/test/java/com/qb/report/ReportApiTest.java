@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -122,23 +121,14 @@ public class ReportApiTest {
     @Test
     public void configureReachesEveryProcessThroughProvider() throws Exception {
         ReportCore.getInstance().init(app, false);
-        ReportApi.configure(true, 7, 3, Arrays.asList("rt"));
-        Cursor cursor = app.getContentResolver().query(keys.getUri(), null, null, null, null);
-        assertTrue(cursor.moveToNext());
-        JSONObject stored = new JSONObject(cursor.getString(cursor.getColumnIndex(ConfigKeys.CONFIG_COLUMN)));
-        cursor.close();
-        assertEquals(3, stored.getInt("batch"));
-        assertEquals("rt", stored.getJSONArray("realtime_event").getString(0));
-
-        // Another process writes a config; this one reads it back through the provider.
-        ContentValues values = new ContentValues();
-        values.put(ConfigKeys.CONFIG_COLUMN, "{\"open\":false,\"internal\":9,\"batch\":4}");
-        app.getContentResolver().insert(keys.getUri(), values);
+        ReportApi.configure(false, 9, 4, Arrays.asList("rt"));
+        // Another process starts from the defaults and reads the config back through the provider.
+        set(ReportCore.getInstance(), "remoteConfig", new RemoteConfig());
         ReportCore.getInstance().fetchRemoteConfig();
         assertEquals(4, ReportCore.getInstance().getBatchSize());
         assertEquals(9000L, ReportCore.getInstance().getFlushIntervalMillis());
         assertFalse(ReportCore.getInstance().isRemoteTraceOpen());
-        assertTrue(ReportCore.getInstance().getRealtimeEvents().isEmpty());
+        assertEquals(Arrays.asList("rt"), ReportCore.getInstance().getRealtimeEvents());
     }
 
     @Test

@@ -17,10 +17,6 @@ public class QBAdLog {
         Log.d(TAG, format(msg, args));
     }
 
-    public static void i(String msg, Object... args) {
-        Log.i(TAG, format(msg, args));
-    }
-
     public static void w(String msg, Object... args) {
         Log.w(TAG, format(msg, args));
     }

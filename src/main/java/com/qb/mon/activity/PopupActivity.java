@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.qb.mon.R;
 
 /**
- * The screen the Wi-Fi result leads to: type 3 the safety check (a fast network), any other
- * type the speed-up advice. Its button closes it.
+ * The screen the Wi-Fi result leads to, titled for its type: 3 the safety check (a fast network),
+ * any other the speed-up. Its button closes it.
  */
 public class PopupActivity extends Activity {
     private static final String EXTRA_TYPE = "type";
@@ -27,7 +27,6 @@ public class PopupActivity extends Activity {
         setContentView(R.layout.qb_mon_activity_popup);
         boolean safe = getIntent().getIntExtra(EXTRA_TYPE, 0) == 3;
         ((TextView) findViewById(R.id.qb_mon_popup_title)).setText(safe ? R.string.qb_mon_popup_title_safe : R.string.qb_mon_popup_title_speed);
-        ((TextView) findViewById(R.id.qb_mon_popup_message)).setText(safe ? R.string.qb_mon_popup_msg_safe : R.string.qb_mon_popup_msg_speed);
         findViewById(R.id.qb_mon_popup_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -21,7 +21,7 @@ public class AdCache {
 
     /**
      * Keeps a result loaded for source; requestId, placementId, step and stored (put back by the
-     * app) only tell where it came from.
+     * app) are not kept.
      */
     public synchronized void put(String requestId, String placementId, AdSource source, int step, Object result, boolean stored) {
         if (source == null || result == null) {
@@ -69,7 +69,6 @@ public class AdCache {
     public static class CacheEntry {
         /** The source the result was loaded for. */
         public AdSource candidates;
-        public int step;
         /** The loaded result. */
         public Object fallback;
     }

@@ -18,8 +18,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The vendors (tt, gdt, bd) and, for each, the adapter of each ad type key ("native1" is a unit of
- * type 1).
+ * The vendors (tt, gdt, bd) and, for each, the adapter of each ad type key. ParallelAdController
+ * appends a unit's non-zero type to the key: "native1" is a Baidu native unit of type 1, loading a
+ * single ad.
  */
 public class AdapterRegistry {
 

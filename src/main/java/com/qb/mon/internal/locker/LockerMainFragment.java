@@ -29,7 +29,6 @@ import com.qb.mon.internal.core.base.DensityUtils;
 import com.qb.mon.internal.locker.shimmer.ShimmerAnimator;
 import com.qb.mon.internal.locker.shimmer.ShimmerTextView;
 import com.qb.mon.internal.locker.ui.ScreenLockerRootLayout;
-import com.qb.mon.internal.locker.ui.ScreenLockerUtils;
 
 import net.common.util.TimeUtils;
 

@@ -32,13 +32,12 @@ public class LockerInitializerTest {
 
     @Test
     public void screenOffOpensLockerWhenFilterPasses() {
-        Intent opened = screenOffWith("{\"LockerInitializer\":{\"open\":1}}");
+        Intent opened = screenOffWith("{\"LockerInitializer\":{}}");
         assertEquals(LockerActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     @Test
     public void screenOffOpensNothingWhenFilterRefuses() {
-        assertNull(screenOffWith("{\"LockerInitializer\":{\"open\":0}}"));
-        assertNull(screenOffWith("{}"));
+        assertNull(screenOffWith("{\"WifiTestScene\":{}}"));
     }
 }

@@ -41,6 +41,8 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockerMainFragmentTest {
+    /** The stand-in serves no news; Robolectric's WebView fetches nothing and keeps the URL. */
+    static final String NEWS_URL = "http://news.example/?channel=";
     private StandInServer server;
 
     @After
@@ -71,7 +73,7 @@ public class LockerMainFragmentTest {
         ReportProperties.setProperty(ReportProperties.APP_ID, "app1");
         ReportApi.init(app);
         AdSdk.init(app, new AdRequestParams("app1", "device1", 0), "user1", false);
-        MonSdk.init(app, "{\"newsUrl\":\"" + server.url() + "/news?channel=\"}");
+        MonSdk.init(app, "{\"newsUrl\":\"" + NEWS_URL + "\"}");
         final boolean withLockerPlacement = policy.getJSONObject("ads").has("");
         waitFor(() -> {
             Map<String, ?> units = AdSdkManager.getInstance().getPolicyManager().getAdUnits();

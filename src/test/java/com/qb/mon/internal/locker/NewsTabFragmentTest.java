@@ -72,7 +72,7 @@ public class NewsTabFragmentTest {
         assertEquals(news.tabKeys.length, adapter.getCount());
         for (int i = 0; i < adapter.getCount(); i++) {
             WebView page = (WebView) adapter.getItem(i).getView();
-            assertEquals(server.url() + "/news?channel=" + news.tabKeys[i],
+            assertEquals(LockerMainFragmentTest.NEWS_URL + news.tabKeys[i],
                     shadowOf(page).getLastLoadedUrl());
         }
 

@@ -13,10 +13,6 @@ public class ShimmerTextView extends TextView {
     private LinearGradient gradient;
     private float gradientWidth;
 
-    public ShimmerTextView(Context context) {
-        super(context);
-    }
-
     public ShimmerTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -38,10 +38,6 @@ public class ScreenLockerRootLayout extends FrameLayout {
         }
     };
 
-    public ScreenLockerRootLayout(Context context) {
-        super(context);
-    }
-
     public ScreenLockerRootLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

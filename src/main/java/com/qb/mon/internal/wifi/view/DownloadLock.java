@@ -24,10 +24,6 @@ public class DownloadLock extends View {
     private float degree;
     private ValueAnimator animator;
 
-    public DownloadLock(Context context) {
-        this(context, null);
-    }
-
     public DownloadLock(Context context, AttributeSet attrs) {
         super(context, attrs);
         float stroke = 12 * getResources().getDisplayMetrics().density;

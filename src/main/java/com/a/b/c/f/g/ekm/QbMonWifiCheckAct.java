@@ -45,9 +45,9 @@ import com.qb.mon.SpeedTester;
 import com.qb.mon.WifiTestScene;
 import com.qb.mon.activity.PopupActivity;
 import com.qb.mon.internal.core.base.BaseActivity;
+import com.qb.mon.internal.core.base.DensityUtils;
 import com.qb.mon.internal.core.base.NetUtil;
 import com.qb.mon.internal.core.base.ViewStyler;
-import com.qb.mon.internal.locker.ui.ScreenLockerUtils;
 import com.qb.mon.internal.wifi.view.DownloadLock;
 
 import java.math.BigDecimal;
@@ -140,7 +140,7 @@ public class QbMonWifiCheckAct extends BaseActivity implements View.OnClickListe
                 // pick the button label.
                 speedResult = String.valueOf(percentResult);
 
-                int padding = ScreenLockerUtils.dp2px(QbMonWifiCheckAct.this, 14);
+                int padding = DensityUtils.dpToPx(QbMonWifiCheckAct.this, 14);
                 SpannableStringBuilder ssb = new SpannableStringBuilder(speedResult + "Mb");
                 AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(padding);
                 // The span covers just the two "Mb" characters after the number. For "5.2" that is
@@ -486,7 +486,7 @@ public class QbMonWifiCheckAct extends BaseActivity implements View.OnClickListe
     protected void loadBannerAd() {
         // Banner width in dp is the screen width less 48dp on each side. For example, a 1080px
         // screen at density 3 gives 1080 - 288 = 792px, which is 264dp.
-        final int expW = ScreenUtil.px2dp(this, (ScreenUtil.getScreenWidth(this) - 2 * ScreenUtil.dp2px(this, 48f)));
+        final int expW = ScreenUtil.px2dp(this, (ScreenUtil.getScreenWidth(this) - 2 * DensityUtils.dpToPx(this, 48f)));
 
         try {
             AdSdkManager.getInstance().loadExpressAd(this, "l0303_mon", expW, 1, new AdSdkManager.ExpressAdListener() {
