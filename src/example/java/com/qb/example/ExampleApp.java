@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.a.b.c.f.g.ekm.LockerActivity;
 import com.a.b.c.f.g.ekm.QbMonWifiCheckAct;
 import com.qb.adsdk.AdRequestParams;
 import com.qb.adsdk.AdSdk;
 import com.qb.mon.MonSdk;
+import com.qb.mon.R;
 import com.qb.report.ReportApi;
 import com.qb.report.ReportProperties;
 
@@ -47,13 +49,13 @@ public class ExampleApp {
                     // The news pages load this URL in a WebView (Robolectric's only records it).
                     + "\"newsUrl\":\"http://news.example/?channel=\","
                     + "\"LockerInitializer\":{},\"WifiTestScene\":{\"animTime\":3}}");
-            MonSdk.start();
-            settle(3000);
+            settle(3000); // the policy arrives and its keep-alive starts the mon scenes
 
             Activity wifi = open(app, QbMonWifiCheckAct.class);
             settle(8000);
+            TextView result = wifi.findViewById(R.id.tv_download_net_speed);
             System.out.println("[example] Wi-Fi test screen: " + wifi.getClass().getSimpleName()
-                    + (wifi.isFinishing() ? " (finished)" : " (showing)"));
+                    + (wifi.isFinishing() ? " (finished)" : " (showing)") + ", result: " + result.getText());
 
             app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
             settle(2000);
