@@ -102,8 +102,8 @@ public class AdSdkManager {
     }
 
     /**
-     * Runs onReady once a policy is at hand, loading it first if needed; before init the request
-     * fails with AD_DISABLE.
+     * Runs onReady once a policy is at hand, loading it first if needed, else refreshing it within
+     * the policy's sdkCfg interval; before init the request fails with AD_DISABLE.
      */
     public void prepareLoad(Context context, String placementId, LoadErrorCallback errorCallback, Runnable onReady) {
         if (this.context == null) {
@@ -111,6 +111,7 @@ public class AdSdkManager {
             return;
         }
         if (policyLoaded) {
+            policyManager.loadPolicy(this.context, requestParams, POLICY_KEY, null);
             onReady.run();
             return;
         }
@@ -245,7 +246,7 @@ public class AdSdkManager {
 
     /**
      * Load settings and the unit limits: a unit is skipped while it is inside its reqInterval
-     * (seconds) since its last request, or has had maxImpression shows today.
+     * (seconds) since its last request, or has had maxImpression shows in the current UTC day.
      */
     public static class Settings {
         /** checkLimit codes. */

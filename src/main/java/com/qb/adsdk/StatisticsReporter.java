@@ -8,7 +8,8 @@ import java.util.Map;
 /**
  * Sends each step of an ad request (1 request, 2 loaded, 3 shown, 4 timeout, 5 filled, 6 clicked,
  * 7 slot load, 0 error, others failures) as a report event, when the policy's data-report settings
- * ask for reporting; real-time reporting sends it as a direct event, else as a traced one.
+ * ask for reporting; real-time reporting sends it past the report SDK's remote switch, else as a
+ * traced event that the switch can drop.
  */
 public class StatisticsReporter {
     private static final String EVENT = "qb_ad_step";

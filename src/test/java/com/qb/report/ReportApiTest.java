@@ -11,6 +11,8 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,7 +80,13 @@ public class ReportApiTest {
 
         String activation = await(DEVICE_INFO, "dev1");
         assertEquals("app1", new JSONObject(activation).getString("appId"));
-        waitFor(() -> ReportCore.getInstance().getActivateTime() > 0);
+        // The server answers each later post for dev1 with the same first-seen time.
+        HttpURLConnection again = (HttpURLConnection) new URL(server.url() + DEVICE_INFO).openConnection();
+        again.setDoOutput(true);
+        again.getOutputStream().write("{\"deviceId\":\"dev1\"}".getBytes("UTF-8"));
+        long activeDate = new JSONObject(new String(again.getInputStream().readAllBytes(), "UTF-8"))
+                .getJSONObject("data").getLong("activeDate");
+        waitFor(() -> ReportCore.getInstance().getActivateTime() == activeDate);
 
         // $start is not realtime: it waits for the 30 s flush interval of the default config.
         JSONObject start = awaitEvent("$start");
