@@ -12,8 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Keeps one loaded full video per placement. show() shows it when there is one, else starts a
- * load for the next time.
+ * Keeps one loaded full video per placement. show() shows it when there is one, else (or when it
+ * can't show) starts a load for the next time.
  */
 public class FullVideoAds {
     private static final FullVideoAds INSTANCE = new FullVideoAds();
@@ -26,8 +26,8 @@ public class FullVideoAds {
 
     public boolean show(Activity activity, String placement, AdFullVideoResponse.AdFullVideoInteractionListener listener) {
         AdFullVideoResponse response = loaded.remove(placement);
-        if (response != null) {
-            return response.show(activity, listener);
+        if (response != null && response.show(activity, listener)) {
+            return true;
         }
         load(activity.getApplicationContext(), placement);
         return false;

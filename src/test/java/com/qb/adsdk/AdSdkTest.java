@@ -23,6 +23,7 @@ import com.qb.adsdk.callback.AdSplashResponse;
 import com.qb.adsdk.constant.Err;
 import com.qb.report.ReportApi;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -82,13 +83,18 @@ public class AdSdkTest {
     @Test
     public void nativeShowAndClickReachControllerAndStatistics() throws Exception {
         start(input(true));
+        // RequestThrottle is a process-wide singleton: let this test's qilw_sdk_show through.
+        Field last = RequestThrottle.class.getDeclaredField("lastRequestTimes");
+        last.setAccessible(true);
+        ((Map<?, ?>) last.get(RequestThrottle.getInstance())).clear();
         AdNativeExpressResponse ad = ((List<AdNativeExpressResponse>) load("native", "na_max1")).get(0);
         FrameLayout container = new FrameLayout(activity);
         ad.show(container, listener(AdNativeExpressResponse.AdNativeExpressInteractionListener.class));
         idle(0);
         container.getChildAt(0).performClick();
         assertEquals(Arrays.asList("onAdShow", "onAdClick"), events);
-        waitFor(() -> posted().contains("\"step\":\"3\"") && posted().contains("\"step\":\"6\""));
+        waitFor(() -> posted().contains("\"step\":\"3\"") && posted().contains("\"step\":\"6\"")
+                && posted().contains("qilw_sdk_show"));
         assertTrue(posted().contains("\"unitId\":\"gdt_max1\""));
         // The show counted against the unit's maxImpression of 1: it is skipped now.
         assertEquals(Err.AD_PHY_NO_FILL.code, loadError("native", "na_max1"));

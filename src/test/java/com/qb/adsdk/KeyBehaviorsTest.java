@@ -6,9 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.qb.adsdk.callback.AdLoadListener;
+import com.qb.adsdk.callback.AdNativeExpressResponse;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -47,7 +54,7 @@ public class KeyBehaviorsTest {
         init("{}", null, 0);
         show("gdt_native_01", 100, 2);
         assertEquals(0, count("key_start_event"));
-        show("gdt_native_01", 100, 1);
+        showNa01();
         for (String event : new String[]{"key_start_event", "key_next_event", "__cust_event_1", "key_success_event_key"}) {
             assertEquals(event, 1, count(event));
         }
@@ -103,9 +110,11 @@ public class KeyBehaviorsTest {
         }
         server = StandInServer.start(input.toString());
         System.setProperty("qb.server", server.url());
+        Map<?, ?> before = AdSdkManager.getInstance().getPolicyManager().getAdUnits();
         AdSdk.init(app, new AdRequestParams("app1", "dev1", mode), "u1", false);
-        // The cfg's ad_reports, or the behavioural config, has been applied.
-        waitFor(() -> count("key_event_request_success") == 1, 0);
+        // The cfg's ad_reports, or the behavioural config, and this server's policy are in place.
+        waitFor(() -> count("key_event_request_success") == 1
+                && AdSdkManager.getInstance().getPolicyManager().getAdUnits() != before, 0);
     }
 
     /** adUnitId shown n times, as AdController.onAdShown reports a show. */
@@ -113,6 +122,29 @@ public class KeyBehaviorsTest {
         for (int i = 0; i < n; i++) {
             KeyBehaviorsManager.getInstance().onAdRequest(app, source, adUnitId, ecpm);
         }
+    }
+
+    /** Loads na01 through AdSdk and shows it: its gdt_native_01 wins the group at floor price 300. */
+    private void showNa01() throws Exception {
+        List<?>[] loaded = new List<?>[1];
+        AdSdk.loadNativeExpress(app, "na01", AdConfig.newBuilder().setAdCount(1).build(),
+                new AdLoadListener<List<AdNativeExpressResponse>>() {
+                    @Override
+                    public void onLoaded(List<AdNativeExpressResponse> response) {
+                        loaded[0] = response;
+                    }
+
+                    @Override
+                    public void onError(String placementId, int code, String message) {
+                    }
+                });
+        waitFor(() -> loaded[0] != null, 1000);
+        AdNativeExpressResponse ad = (AdNativeExpressResponse) loaded[0].get(0);
+        assertEquals("gdt_native_01", ad.getAdUnitId());
+        ad.show(new FrameLayout(app), (AdNativeExpressResponse.AdNativeExpressInteractionListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{AdNativeExpressResponse.AdNativeExpressInteractionListener.class},
+                (proxy, method, args) -> null));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int count(String event) {

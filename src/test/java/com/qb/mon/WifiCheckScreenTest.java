@@ -27,6 +27,7 @@ import com.qb.mon.activity.PopupActivity;
 import com.qb.report.ReportApi;
 import com.qb.report.ReportProperties;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -178,6 +179,15 @@ public class WifiCheckScreenTest {
         });
         assertTrue(server.received("/sdkdata/api/action/post").toString()
                 .contains("mon_ds_wifi_stop_none-QbMonWifiCheckAct-auto-PopupActivity"));
+        // EventTracker's event of the result page is posted too, in a JSON array body.
+        boolean tracked = false;
+        for (String body : server.received("/sdkdata/api/action/post")) {
+            JSONArray events = new JSONArray(body);
+            for (int i = 0; i < events.length(); i++) {
+                tracked |= "wifi_wifitest_resultpage_show".equals(events.getJSONObject(i).optString("event"));
+            }
+        }
+        assertTrue(tracked);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.a.b.c.f.g.ekm.LockerActivity;
 import com.qb.adsdk.AdRequestParams;
@@ -118,6 +119,24 @@ public class LockerMainFragmentTest {
         assertFalse(activity.isFinishing());
         adView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backToMainPageRechecksAdAndBlankPageUnlocks() throws Exception {
+        StandInServer[] started = new StandInServer[1];
+        LockerActivity activity = openLocker(new JSONObject(StandInServer.sampleInput()).getJSONObject("policy"), started);
+        server = started[0];
+        ViewPager pager = (ViewPager) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        // As if the last request were 45 minutes old: the news page leaves it, the main page reloads.
+        LockerMainFragment.lastRequestTime = 0;
+        long requests = LockerMainFragment.requestCounter;
+        pager.setCurrentItem(2, false);
+        assertEquals(requests, LockerMainFragment.requestCounter);
+        pager.setCurrentItem(1, false);
+        assertEquals(requests + 1, LockerMainFragment.requestCounter);
+        assertFalse(activity.isFinishing());
+        pager.setCurrentItem(0, false);
         assertTrue(activity.isFinishing());
     }
 
