@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
 
@@ -74,7 +73,7 @@ public class HttpClient {
     }
 
     public Response execute(Request request) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(route(request.url)).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(lib.support.core.http.HttpClient.route(request.url)).openConnection();
         try {
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
@@ -98,21 +97,6 @@ public class HttpClient {
             return new Response(code, new Body(in == null ? new byte[0] : read(in)));
         } finally {
             conn.disconnect();
-        }
-    }
-
-    private static String route(String url) {
-        String server = System.getProperty("qb.server");
-        if (server == null || server.isEmpty()) {
-            return url;
-        }
-        if (server.endsWith("/")) {
-            server = server.substring(0, server.length() - 1);
-        }
-        try {
-            return server + new URL(url).getFile();
-        } catch (MalformedURLException e) {
-            return server + (url.startsWith("/") ? url : "/" + url);
         }
     }
 

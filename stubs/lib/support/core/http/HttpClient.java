@@ -144,8 +144,8 @@ public class HttpClient {
         }
     }
 
-    /** The url sent to the qb.server base when that property is set. */
-    static String route(String url) {
+    /** The url sent to the qb.server base when that property is set (common.net.http uses it too). */
+    public static String route(String url) {
         String server = System.getProperty("qb.server");
         if (server == null || server.isEmpty()) {
             return url;
