@@ -69,7 +69,7 @@ public class HttpClient {
     /** POST of the params as a form. */
     public <T> void post(String url, Map<?, ?> params, final HttpCallback<T> callback) {
         final HttpRequest request = new HttpRequest();
-        send(url, join(params, true), callback.type, callback.handler, new Answer<T>() {
+        send(url, join(params, true), callback.type, null, new Answer<T>() {
             @Override
             public void done(HttpResponse<T> response, Throwable error) {
                 if (error != null) {

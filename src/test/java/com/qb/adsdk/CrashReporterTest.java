@@ -1,14 +1,16 @@
 package com.qb.adsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import java.net.URLDecoder;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,29 +23,33 @@ import standin.StandInServer;
 public class CrashReporterTest {
 
     @Test
-    public void uncaughtExceptionIsPostedThenPassedOn() throws Exception {
+    public void mainAndBackgroundCrashesArePostedThenPassedOn() throws Exception {
         Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
         StandInServer server = StandInServer.start(StandInServer.sampleInput());
         System.setProperty("qb.server", server.url());
-        Throwable[] passedOn = new Throwable[1];
+        LinkedBlockingQueue<Object[]> passedOn = new LinkedBlockingQueue<>();
         try {
-            Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn[0] = e);
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(new Object[]{t, e}));
             AdSdk.init(RuntimeEnvironment.getApplication(), new AdRequestParams("app1", "dev1", 0), "u1", false);
+            // A crash on the main thread: the main Looper does not run again.
+            RuntimeException onMain = new IllegalStateException("main");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Looper.getMainLooper().getThread(), onMain);
+            Object[] passed = passedOn.poll(15, TimeUnit.SECONDS);
+            assertSame(Looper.getMainLooper().getThread(), passed[0]);
+            assertSame(onMain, passed[1]);
+
             RuntimeException boom = new IllegalStateException("boom");
             Thread thread = new Thread(() -> {
                 throw boom;
             });
             thread.start();
-            thread.join();
+            passed = passedOn.poll(15, TimeUnit.SECONDS);
+            assertSame(thread, passed[0]);
+            assertSame(boom, passed[1]);
+            assertNull(passedOn.poll(200, TimeUnit.MILLISECONDS));
 
-            long deadline = System.currentTimeMillis() + 15000;
-            while (passedOn[0] == null && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-            assertSame(boom, passedOn[0]);
             List<String> posts = server.received("/adsdk/api/crash/post");
-            assertEquals(1, posts.size());
+            assertEquals(2, posts.size());
             String body = URLDecoder.decode(posts.get(0), "UTF-8");
             assertTrue(body, body.contains("crashInfo=【[\"com.qb.adsdk.CrashReporterTest"));
             assertTrue(body, body.contains("appId=app1"));

@@ -23,6 +23,7 @@ import com.a.b.c.f.g.ekm.QbMonWifiCheckAct;
 import com.qb.adsdk.AdRequestParams;
 import com.qb.adsdk.AdSdk;
 import com.qb.adsdk.AdSdkManager;
+import com.qb.adsdk.bean.AdPolicyConfig;
 import com.qb.mon.activity.PopupActivity;
 import com.qb.report.ReportApi;
 import com.qb.report.ReportProperties;
@@ -230,6 +231,26 @@ public class WifiCheckScreenTest {
         assertFalse(second.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void baiduBannerTakesTheAdWidth() throws Exception {
+        JSONObject policy = new JSONObject(StandInServer.sampleInput()).getJSONObject("policy");
+        policy.put("latestVersion", "wifi-baidu-banner");
+        policy.getJSONObject("ads").getJSONObject("l0303_mon").getJSONArray("vendors").getJSONObject(0)
+                .getJSONArray("units").remove(0);
+        startSdks(policy);
+        waitFor(() -> {
+            AdPolicyConfig.VendorUnitConfig first = AdSdkManager.getInstance().getPolicyManager()
+                    .getVendorUnitConfig("l0303_mon", 0, 0);
+            return first != null && "bd".equals(first.getVendor());
+        });
+        final ViewGroup banner = Robolectric.buildActivity(QbMonWifiCheckAct.class).setup().get().findViewById(R.id.rl_ad);
+        waitFor(() -> banner.getChildCount() > 0);
+        idle(100);
+        View ad = banner.getChildAt(0);
+        assertEquals("FeedNativeView", ad.getClass().getSimpleName());
+        assertTrue(ad.getWidth() > 0 && ad.getHeight() > 0);
     }
 
     @Test

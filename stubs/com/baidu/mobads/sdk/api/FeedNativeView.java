@@ -1,4 +1,5 @@
-// Stand-in for the Baidu Mobads SDK's FeedNativeView: a solid red view; clicking it reports a click.
+// Stand-in for the Baidu Mobads SDK's FeedNativeView: a solid red view as wide as its container;
+// clicking it reports a click.
 package com.baidu.mobads.sdk.api;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ public class FeedNativeView extends FrameLayout {
 
     public FeedNativeView(Context context) {
         super(context);
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         setMinimumHeight(100);
         setOnClickListener(new OnClickListener() {
             @Override

@@ -111,6 +111,15 @@ public class LockerMainFragmentTest {
                 ((TextView) page.findViewById(R.id.tv_time)).getText().toString());
         assertTrue(((TextView) page.findViewById(R.id.shimmer_text_view)).getPaint().getShader() != null);
         assertEquals(View.VISIBLE, ad.getVisibility());
+        // A real ad may be taller than the stand-in's: neither it nor the date covers the other.
+        ad.getChildAt(0).setMinimumHeight(300);
+        ad.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] adAt = new int[2];
+        int[] dateAt = new int[2];
+        ad.getLocationOnScreen(adAt);
+        date.getLocationOnScreen(dateAt);
+        assertTrue(adAt[1] >= dateAt[1] + date.getHeight());
 
         View adView = ad.getChildAt(0);
         while (!adView.hasOnClickListeners()) {
