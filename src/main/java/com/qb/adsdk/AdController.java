@@ -341,8 +341,8 @@ public abstract class AdController<T> implements AdControllerContext, ParallelCo
     }
 
     /**
-     * Throws AdException when the config is missing, its type does not equal adPosition, or it is
-     * disabled.
+     * Throws AdException when the config is missing, its type does not equal adPosition, it is
+     * disabled, or it has no vendor list.
      */
     private List<AdSource.VendorGroup> buildGroups(String adPosition, String placement_id) throws AdException {
         AdPolicyConfig.UnitConfig config = configStore.getUnitConfig(placement_id);
@@ -358,6 +358,9 @@ public abstract class AdController<T> implements AdControllerContext, ParallelCo
         }
         if (!config.isEnable()) {
             throw new AdException(Err.AD_PHY_DISABLE.code, Err.AD_PHY_DISABLE.msg);
+        }
+        if (config.getVendors() == null) {
+            throw new AdException(Err.AD_PHY_NO_FILL.code, Err.AD_PHY_NO_FILL.msg);
         }
         List<AdSource.VendorGroup> groups = new ArrayList<>();
         // One group per vendor entry, in config order; index numbers the units within a group from

@@ -676,6 +676,9 @@ public class AdPolicyManager {
         for (UnitConfig config : units.values()) {
             String type = config.getType();
             boolean isMixedType = "mix".equals(type);
+            if (config.getVendors() == null) {
+                continue;
+            }
             for (VendorUnit vUnit : config.getVendors()) {
                 if (vUnit == null) {
                     continue;

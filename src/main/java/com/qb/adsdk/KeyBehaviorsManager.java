@@ -101,7 +101,8 @@ public class KeyBehaviorsManager implements KeyBehaviorsApi {
 
     @Override
     public void updateConfig(Context ctx, int hour, int chance) {
-        // Only changed values are written to preferences.
+        // The stored values are loaded first, so only changed values are written to preferences.
+        initReporters(ctx);
         if (this.hour != hour) {
             this.hour = hour;
             SpUtils.put("qb_ad_key_behaviors", ctx, "hour", hour);

@@ -68,6 +68,15 @@ public class AdSdkTest {
         assertEquals("[bd, gdt]", showTwice("native", "na01"));
         assertEquals("[bd]", showTwice("native", "na_bd_single"));
         assertEquals("[tt]", showTwice("draw_video", "dv01"));
+        // A click opens the landing page: its close and the splash's own end are one dismiss.
+        AdSplashResponse splash = (AdSplashResponse) load("splash", "sp01");
+        FrameLayout container = new FrameLayout(activity);
+        events.clear();
+        splash.show(container, listener(AdSplashResponse.AdSplashInteractionListener.class));
+        idle(0);
+        container.getChildAt(0).performClick();
+        idle(0);
+        assertEquals(Arrays.asList("onAdShow", "onAdDismiss", "onAdClick"), events);
 
         AdMixRespone mix = (AdMixRespone) load("mix", "mx01");
         events.clear();
@@ -107,6 +116,7 @@ public class AdSdkTest {
         assertEquals(Err.AD_PHY_TYPE_NOT_MATCH.code, loadError("interstitial", "sp01"));
         assertEquals(Err.AD_PHY_DISABLE.code, loadError("splash", "sp_off"));
         assertEquals(Err.AD_PHY_NO_FILL.code, loadError("splash", "sp_xx_vendor"));
+        assertEquals(Err.AD_PHY_NO_FILL.code, loadError("splash", "sp_no_vendors"));
         assertEquals(Err.AD_PHY_TIMEOUT.code, loadError("splash", "sp_timeout"));
         // Inside its 60 s reqInterval the unit is skipped.
         load("splash", "sp_interval");
@@ -137,6 +147,8 @@ public class AdSdkTest {
         ads.put("na_max1", placement("native", 5000, false, unit("gdt", "gdt_max1", 0, 0, 1, 100)));
         ads.put("sp_off", placement("splash", 5000, false, unit("bd", "bd_off", 0, 0, 0, 100)).put("enable", false));
         ads.put("sp_xx_vendor", placement("splash", 5000, false, unit("xx", "xx_splash", 0, 0, 0, 100)));
+        // A unit without a vendor list: every load still builds the unit cache.
+        ads.put("sp_no_vendors", placement("splash", 5000, false).put("vendors", JSONObject.NULL));
         ads.put("sp_timeout", placement("splash", 0, false, unit("bd", "bd_slow", 0, 0, 0, 100)));
         ads.put("sp_interval", placement("splash", 5000, false, unit("bd", "bd_interval", 0, 60, 0, 100)));
         ads.put("na_pair", placement("native", 5000, false,

@@ -94,6 +94,15 @@ public class KeyBehaviorsTest {
     }
 
     @Test
+    public void zeroThresholdsSetBeforeAnyRequestReplaceStoredOnes() throws Exception {
+        SpUtils.put("qb_ad_key_behaviors", app, "chance", 100);
+        KeyBehaviorsManager.getInstance().updateConfig(app, 0, 0);
+        init("{}", null, 0);
+        show("gdt_native_01", 100, 3);
+        assertEquals(1, count("key_next_event"));
+    }
+
+    @Test
     public void behaviorConfigIsPolledWhileStatusAsks() throws Exception {
         init(null, "{\"status\":0,\"interval\":5,\"timeOut\":600,\"createTimeMillis\":77}", 0);
         waitFor(() -> server.received(BEHAVIOR).size() == 2, 1000);

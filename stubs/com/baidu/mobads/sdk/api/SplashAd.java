@@ -1,4 +1,5 @@
-// Stand-in for the Baidu Mobads SDK's SplashAd: a solid red view; it reports present, then dismissed.
+// Stand-in for the Baidu Mobads SDK's SplashAd: a solid red view; it reports present, then dismissed;
+// a click opens a landing page that is closed at once (onLpClosed).
 package com.baidu.mobads.sdk.api;
 
 import android.content.Context;
@@ -39,6 +40,12 @@ public class SplashAd {
             @Override
             public void onClick(View v) {
                 listener.onAdClick();
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onLpClosed();
+                    }
+                });
             }
         });
         container.removeAllViews();

@@ -25,8 +25,8 @@ public abstract class BdNativeVideoAdapter extends AdapterBase {
 
     @Override
     public void loadAd() {
-        // Unlike the other adapters, no timeout is started here.
         QBAdLog.d("BdNativeVideoAdapter load unitId {}", getAdUnitId());
+        startTimeout();
 
         bdManager = new BaiduNativeManager(context, getAdUnitId());
         //是否仅在wifi下载视频

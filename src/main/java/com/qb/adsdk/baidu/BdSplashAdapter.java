@@ -16,6 +16,7 @@ public class BdSplashAdapter extends AdapterBase implements AdSplashResponse {
     private SplashAd splashAd;
     private boolean ready;
     private AdSplashInteractionListener listener;
+    private boolean dismissed;
 
     @Override
     public void loadAd() {
@@ -42,7 +43,8 @@ public class BdSplashAdapter extends AdapterBase implements AdSplashResponse {
             @Override
             public void onAdDismissed() {
                 QBAdLog.d("BdSplashAdapter onAdDismissed");
-                if (listener != null) {
+                if (listener != null && !dismissed) {
+                    dismissed = true;
                     listener.onAdDismiss();
                 }
             }
@@ -69,12 +71,13 @@ public class BdSplashAdapter extends AdapterBase implements AdSplashResponse {
                 }
             }
 
-            // Closing the landing page also reports a dismiss, so the listener can get onAdDismiss
-            // from both this and onAdDismissed.
+            // Closing the landing page also reports a dismiss; with onAdDismissed the listener
+            // gets onAdDismiss once, from whichever comes first.
             @Override
             public void onLpClosed() {
                 QBAdLog.d("BdSplashAdapter onLpClosed");
-                if (listener != null) {
+                if (listener != null && !dismissed) {
+                    dismissed = true;
                     listener.onAdDismiss();
                 }
             }

@@ -277,6 +277,7 @@ public class LockerMainFragment extends com.qb.mon.internal.news.BasePageFragmen
             timeText.setText(formatTime(context, System.currentTimeMillis()));
         }
         if (dateText != null) {
+            calendar.setTimeInMillis(System.currentTimeMillis());
             dateText.setText(dateFormat.format(calendar.getTime()) + "   " + weekdayFormat.format(calendar.getTime()));
         }
     }

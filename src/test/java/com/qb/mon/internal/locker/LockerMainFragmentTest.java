@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,8 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
@@ -110,6 +113,13 @@ public class LockerMainFragmentTest {
         assertEquals(LockerMainFragment.formatTime(activity, System.currentTimeMillis()),
                 ((TextView) page.findViewById(R.id.tv_time)).getText().toString());
         assertTrue(((TextView) page.findViewById(R.id.shimmer_text_view)).getPaint().getShader() != null);
+        // As if the page were made yesterday: the next minute tick shows today's date again.
+        Field calendar = LockerMainFragment.class.getDeclaredField("calendar");
+        calendar.setAccessible(true);
+        ((Calendar) calendar.get(mainPage(activity))).add(Calendar.DAY_OF_MONTH, -1);
+        activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(date.getText().toString().endsWith(weekday));
         assertEquals(View.VISIBLE, ad.getVisibility());
         // A real ad may be taller than the stand-in's: neither it nor the date covers the other.
         ad.getChildAt(0).setMinimumHeight(300);

@@ -608,9 +608,10 @@ public class QbMonWifiCheckAct extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops every pending tick and speed message, so handleMessage never touches views after
-        // destroy.
+        // Drops every pending tick and speed message, and the tester's listener, so handleMessage
+        // never touches views after destroy.
         if (uiHandler != null) uiHandler.removeCallbacksAndMessages(null);
+        speedTester.setListener(null);
         if (screenReceiver != null) unregisterReceiver(screenReceiver);
         if (lifecycleCallbacks != null)
             getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
@@ -621,10 +622,10 @@ public class QbMonWifiCheckAct extends BaseActivity implements View.OnClickListe
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The running activity is reused. initViews resets the trail, re-registers the receivers
-        // and restarts the countdown.
+        // The running activity is reused. Unless a test is running, initViews resets the trail,
+        // re-registers the receivers and restarts the countdown.
         setIntent(intent);
-        initViews();
+        if (!downloading) initViews();
     }
 
     @Override
