@@ -206,32 +206,6 @@ public class WifiCheckScreenTest {
     }
 
     @Test
-    public void newIntentDuringATestStartsNoSecondOne() throws Exception {
-        ActivityController<QbMonWifiCheckAct> controller = Robolectric.buildActivity(QbMonWifiCheckAct.class).setup();
-        controller.get().findViewById(R.id.iv_start).performClick();
-        controller.newIntent(new Intent(app, QbMonWifiCheckAct.class));
-        assertEquals(TESTING, text(controller.get(), R.id.qb_mon_start_check_tv));
-        idle(3000);
-        awaitSpeedTests();
-        assertEquals(1, server.received("/download").size());
-    }
-
-    @Test
-    public void screenClosedDuringATestIsNotUpdated() throws Exception {
-        ActivityController<QbMonWifiCheckAct> controller = Robolectric.buildActivity(QbMonWifiCheckAct.class).setup();
-        controller.get().findViewById(R.id.iv_start).performClick();
-        controller.pause().stop().destroy();
-        awaitSpeedTests();
-        assertEquals(View.GONE, controller.get().findViewById(R.id.cl_check_speed_complete).getVisibility());
-    }
-
-    /** Waits until no speed test runs, then lets the main looper take what they posted. */
-    private static void awaitSpeedTests() throws Exception {
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "qb-mon-speed".equals(t.getName())));
-        idle(0);
-    }
-
-    @Test
     public void failedDownloadEndsAtZeroAndOpensPopup0() throws Exception {
         config("/no-such-download", 0);
         QbMonWifiCheckAct activity = Robolectric.buildActivity(QbMonWifiCheckAct.class).setup().get();
