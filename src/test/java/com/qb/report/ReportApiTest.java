@@ -124,6 +124,7 @@ public class ReportApiTest {
         ReportApi.reportEventWithAttrs("marker", null); // track ignores the switch
         awaitEvent("marker");
         assertFalse(String.valueOf(events()).contains("dropped"));
+        waitFor(() -> rows() == 0); // no upload is left to touch the next test's provider
     }
 
     @Test
