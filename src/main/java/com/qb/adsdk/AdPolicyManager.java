@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import lib.support.core.json.JsonConverter;
+import com.google.gson.Gson;
 import lib.support.core.http.HttpRequest;
 import lib.support.core.http.RequestParams;
 import lib.support.core.http.HttpResponse;
@@ -165,8 +165,8 @@ public class AdPolicyManager {
                             if (data != null) {
                                 long start = System.currentTimeMillis();
                                 String uncompress = GZIPUtils.uncompress(data);
-                                JsonConverter jc = new JsonConverter();
-                                AdPolicyConfig tp = jc.fromJson(uncompress, AdPolicyConfig.class);
+                                Gson gson = new Gson();
+                                AdPolicyConfig tp = gson.fromJson(uncompress, AdPolicyConfig.class);
                                 if (QBAdLog.isDebug()) {
                                     QBAdLog.d("AdPolicyManager#onResponse: GZIPUtils.uncompress(data) and json time {}", System.currentTimeMillis() - start);
                                 }
@@ -267,9 +267,9 @@ public class AdPolicyManager {
         if (TextUtils.isEmpty(content)) {
             return null;
         }
-        JsonConverter converter = new JsonConverter();
+        Gson gson = new Gson();
         try {
-            AdPolicyConfig config = converter.fromJson(content, AdPolicyConfig.class);
+            AdPolicyConfig config = gson.fromJson(content, AdPolicyConfig.class);
             return config;
         } catch (Exception e) {
             QBAdLog.e(e, "AdPolicyManager#readPolicyConfigparse error");
@@ -389,8 +389,8 @@ public class AdPolicyManager {
 
     private void saveCachedConfig(Context context, String appId, String key, AdPolicyConfig config) {
         String key_content = "AdPolicy-" + appId + "-" + key;
-        JsonConverter converter = new JsonConverter();
-        String content = converter.toJson(config);
+        Gson gson = new Gson();
+        String content = gson.toJson(config);
         SpUtils.putString(context, key_content, content);
     }
 

@@ -1,6 +1,6 @@
 package com.qb.adsdk;
 
-import lib.support.core.json.JsonConverter;
+import com.google.gson.Gson;
 
 import com.qb.adsdk.bean.ClickAdData;
 import com.qq.e.ads.nativ.NativeExpressADView;
@@ -40,7 +40,7 @@ public class ClickAdItemParser {
                 if (dDeclare instanceof NativeExpressADView) {
                     NativeExpressADView expressAD = (NativeExpressADView) dDeclare;
                     Object boundData = expressAD.getBoundData();
-                    JsonConverter gson = new JsonConverter();
+                    Gson gson = new Gson();
                     String s = gson.toJson(boundData);
                     JSONObject jsonObject = new JSONObject(s);
                     JSONObject expObj = jsonObject.optJSONObject("a");

@@ -3,7 +3,7 @@ package com.qb.adsdk;
 import android.content.Context;
 import android.text.TextUtils;
 
-import lib.support.core.json.JsonConverter;
+import com.google.gson.Gson;
 import lib.support.core.http.HttpCallback;
 import lib.support.core.http.HttpClient;
 import lib.support.core.http.HttpRequest;
@@ -26,8 +26,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(final Thread thread, final Throwable throwable) {
         if (throwable != null) {
-            JsonConverter json = new JsonConverter();
-            String crashInfo = json.toJson(throwable.getStackTrace());
+            Gson gson = new Gson();
+            String crashInfo = gson.toJson(throwable.getStackTrace());
             SdkLog.log("AD_SDK", "sdk内部代码发生了未捕获的异常");
             SdkLog.log("AD_SDK", throwable.getMessage() + "\n" + "错误栈信息 = " + crashInfo);
             if (!TextUtils.isEmpty(crashInfo)) {
@@ -60,7 +60,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
         if (AdSdkManager.getInstance().isDebugMode()) {
             SdkLog.log("AD_SDK", "crash upload url = " + url);
-            SdkLog.log("AD_SDK", "post data = " + new JsonConverter().toJson(data));
+            SdkLog.log("AD_SDK", "post data = " + new Gson().toJson(data));
             SdkLog.log("AD_SDK", "post map  = " + postData.toString());
         }
 
@@ -81,7 +81,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             @Override
             public void onSuccess(HttpRequest request, HttpResponse<ApiResponse> response) {
                 if (AdSdkManager.getInstance().isDebugMode()) {
-                    SdkLog.log("AD_SDK", "crash upload response data  = " + new JsonConverter().toJson(response.body()) + " code = " + response.code());
+                    SdkLog.log("AD_SDK", "crash upload response data  = " + new Gson().toJson(response.body()) + " code = " + response.code());
                 }
                 if (defaultHandler != null) {
                     defaultHandler.uncaughtException(thread, throwable);

@@ -2,7 +2,7 @@ package com.qb.adsdk;
 
 import android.text.TextUtils;
 
-import lib.support.core.json.JsonConverter;
+import com.google.gson.Gson;
 
 import com.qb.adsdk.bean.ClickAdData;
 import com.qq.e.ads.nativ.NativeExpressADView;
@@ -25,7 +25,7 @@ public class NativeExpressClickParser {
         if (object instanceof NativeExpressADView) {
             try {
                 NativeExpressADView nativeView = (NativeExpressADView) object;
-                String text = new JsonConverter().toJson(nativeView.getBoundData());
+                String text = new Gson().toJson(nativeView.getBoundData());
                 JSONObject jsonObject = new JSONObject(text);
                 JSONObject pObj = jsonObject.optJSONObject("a");
                 // If either "a" object is absent, the resulting exception is swallowed by the

@@ -51,7 +51,7 @@ public class CrashReporterTest {
             List<String> posts = server.received("/adsdk/api/crash/post");
             assertEquals(2, posts.size());
             String body = URLDecoder.decode(posts.get(0), "UTF-8");
-            assertTrue(body, body.contains("crashInfo=【[\"com.qb.adsdk.CrashReporterTest"));
+            assertTrue(body, body.contains("crashInfo=【[{\"declaringClass\":\"com.qb.adsdk.CrashReporterTest"));
             assertTrue(body, body.contains("appId=app1"));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(original);
