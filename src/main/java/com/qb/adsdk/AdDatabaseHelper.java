@@ -3,10 +3,9 @@ package com.qb.adsdk;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
 
 import androidx.annotation.Nullable;
-
-import base.common.core.log.AdLogger;
 
 /**
  * Ad database helper
@@ -23,14 +22,14 @@ public class AdDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("create table t_a_c(_id integer primary key autoincrement,t long,ty varchar(255), u varchar(255),v varchar(255),vu varchar(255),c text)");
-        AdLogger.log("AD_SDK", "create table t_ad_click ");
+        Log.i("AD_SDK", "create table t_ad_click ");
         db.execSQL("create table t_a_q(_id integer primary key autoincrement,t long,ty varchar(255), i varchar(255), u varchar(255),v varchar(255),vu varchar(255),rc varchar(255))");
-        AdLogger.log("AD_SDK", "create table t_ad_request ");
+        Log.i("AD_SDK", "create table t_ad_request ");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        AdLogger.log("AD_SDK", "u old = " + oldVersion + " new = " + newVersion);
+        Log.i("AD_SDK", "u old = " + oldVersion + " new = " + newVersion);
         // Any version change drops both tables and recreates them empty, so stored rows are
         // discarded, not migrated.
         db.execSQL("drop table if exists t_a_c");

@@ -2,6 +2,7 @@ package com.qb.adsdk;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.google.gson.Gson;
 import lib.support.core.http.HttpCallback;
@@ -9,7 +10,6 @@ import lib.support.core.http.HttpClient;
 import lib.support.core.http.HttpRequest;
 import lib.support.core.http.HttpResponse;
 import lib.support.core.http.RequestParams;
-import lib.base.core.log.SdkLog;
 
 import com.qb.adsdk.bean.ApiResponse;
 
@@ -28,10 +28,10 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         if (throwable != null) {
             Gson gson = new Gson();
             String crashInfo = gson.toJson(throwable.getStackTrace());
-            SdkLog.log("AD_SDK", "sdk内部代码发生了未捕获的异常");
-            SdkLog.log("AD_SDK", throwable.getMessage() + "\n" + "错误栈信息 = " + crashInfo);
+            Log.i("AD_SDK", "sdk内部代码发生了未捕获的异常");
+            Log.i("AD_SDK", throwable.getMessage() + "\n" + "错误栈信息 = " + crashInfo);
             if (!TextUtils.isEmpty(crashInfo)) {
-                SdkLog.log("AD_SDK", "上传异常信息");
+                Log.i("AD_SDK", "上传异常信息");
                 uploadCrash(crashInfo, thread, throwable);
             }
         }
@@ -59,9 +59,9 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         postData.put("crashInfo", "【" + crashInfo + "】");
 
         if (AdSdkManager.getInstance().isDebugMode()) {
-            SdkLog.log("AD_SDK", "crash upload url = " + url);
-            SdkLog.log("AD_SDK", "post data = " + new Gson().toJson(data));
-            SdkLog.log("AD_SDK", "post map  = " + postData.toString());
+            Log.i("AD_SDK", "crash upload url = " + url);
+            Log.i("AD_SDK", "post data = " + new Gson().toJson(data));
+            Log.i("AD_SDK", "post map  = " + postData.toString());
         }
 
         // Both callbacks forward the original crash to defaultHandler, so normal crash handling
@@ -71,7 +71,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             public void onFailure(HttpRequest request, Throwable error) {
                 // A canceled request is not logged, but the crash is still forwarded.
                 if (!request.isCanceled()) {
-                    SdkLog.error("AD_SDK", error.getMessage());
+                    Log.e("AD_SDK", String.valueOf(error.getMessage()));
                 }
                 if (defaultHandler != null) {
                     defaultHandler.uncaughtException(thread, throwable);
@@ -81,7 +81,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             @Override
             public void onSuccess(HttpRequest request, HttpResponse<ApiResponse> response) {
                 if (AdSdkManager.getInstance().isDebugMode()) {
-                    SdkLog.log("AD_SDK", "crash upload response data  = " + new Gson().toJson(response.body()) + " code = " + response.code());
+                    Log.i("AD_SDK", "crash upload response data  = " + new Gson().toJson(response.body()) + " code = " + response.code());
                 }
                 if (defaultHandler != null) {
                     defaultHandler.uncaughtException(thread, throwable);
