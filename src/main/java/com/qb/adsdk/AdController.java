@@ -13,7 +13,6 @@ import com.qb.adsdk.filter.QBAdLog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Runs a single ad request for a placement. It builds vendor groups from the policy config, loads
@@ -67,7 +66,7 @@ public abstract class AdController<T> implements AdControllerContext, ParallelCo
         startTime = System.currentTimeMillis();
         AdSource placement = AdSdkManager.getInstance().getPolicyManager().buildAdInfo(placementId, getRequestId());
 
-        AdSdkManager.getInstance().trackEvent("qilw_sdk_request", (Map) null);
+        AdSdkManager.getInstance().trackEvent("qilw_sdk_request", null);
 
         StatisticsReporter.getInstance().reportStep(requestId, placement, 1,0, "",0);
         try {
@@ -143,7 +142,7 @@ public abstract class AdController<T> implements AdControllerContext, ParallelCo
                 QBAdLog.d("AdController#loadActual GlobalCache {}", Arrays.toString(candidates.toArray()));
             }
         }
-        ParallelAdController controller = new ParallelAdController<T>();
+        ParallelAdController<T> controller = new ParallelAdController<>();
         controller.setControllerHost(this);
         controller.setIndex(currentIndex);
         controller.setAdParams(requestInfo);
@@ -178,7 +177,7 @@ public abstract class AdController<T> implements AdControllerContext, ParallelCo
     @Override
     public void onAdShown(AdSource placement, AdResponse response) {
 
-        AdSdkManager.getInstance().trackEvent("qilw_sdk_show", (Map) null);
+        AdSdkManager.getInstance().trackEvent("qilw_sdk_show", null);
         String adUnitId = response.getAdUnitId();
         int adFloorPrice = response.getAdFloorPrice();
         String adPlatform = response.getAdPlatform();
@@ -240,7 +239,7 @@ public abstract class AdController<T> implements AdControllerContext, ParallelCo
             QBAdLog.d("AdLoadListener#onStartLoad: phy {}", placementId);
         }
 
-        AdSdkManager.getInstance().trackEvent("qilw_sdk_pre_request", (Map) null);
+        AdSdkManager.getInstance().trackEvent("qilw_sdk_pre_request", null);
 
         final AdSdkManager.LoadErrorCallback errorCallback = new AdSdkManager.LoadErrorCallback() {
             @Override
@@ -341,10 +340,10 @@ public abstract class AdController<T> implements AdControllerContext, ParallelCo
     }
 
     /**
-     * Throws AdException when the config is missing, its type does not equal adPosition, it is
+     * Throws AdException when the config is missing, its type does not equal requestedType, it is
      * disabled, or it has no vendor list.
      */
-    private List<AdSource.VendorGroup> buildGroups(String adPosition, String placement_id) throws AdException {
+    private List<AdSource.VendorGroup> buildGroups(String requestedType, String placement_id) throws AdException {
         AdPolicyConfig.UnitConfig config = configStore.getUnitConfig(placement_id);
         if (config == null) {
             throw new AdException(Err.AD_PHY_NOT_FOUND.code, Err.AD_PHY_NOT_FOUND.msg);
@@ -353,7 +352,7 @@ public abstract class AdController<T> implements AdControllerContext, ParallelCo
             QBAdLog.d("AdController#getVendorUnitIds: {}", config.toString());
         }
         String adType = config.getType();
-        if (!adPosition.equals(adType)) {
+        if (!requestedType.equals(adType)) {
             throw new AdException(Err.AD_PHY_TYPE_NOT_MATCH.code, Err.AD_PHY_TYPE_NOT_MATCH.msg);
         }
         if (!config.isEnable()) {
@@ -365,12 +364,12 @@ public abstract class AdController<T> implements AdControllerContext, ParallelCo
         List<AdSource.VendorGroup> groups = new ArrayList<>();
         // One group per vendor entry, in config order; index numbers the units within a group from
         // 0.
-        for (AdPolicyConfig.VendorUnit vu : config.getVendors()) {
+        for (AdPolicyConfig.VendorUnit vendorUnit : config.getVendors()) {
             AdSource.VendorGroup group = new AdSource.VendorGroup();
             group.sources = new ArrayList<>();
             groups.add(group);
             int index = 0;
-            for (AdPolicyConfig.VendorUnitConfig diamond : vu.getUnits()) {
+            for (AdPolicyConfig.VendorUnitConfig unit : vendorUnit.getUnits()) {
                 AdSource placement = new AdSource();
                 group.sources.add(placement);
 
@@ -380,16 +379,16 @@ public abstract class AdController<T> implements AdControllerContext, ParallelCo
                 placement.adType = adType;
                 placement.ext = config.getExt();
 
-                placement.vendor = diamond.getVendor();
-                placement.unitId = diamond.getUnitId();
-                placement.reqInterval = diamond.getReqInterval();
-                placement.maxImpression = diamond.getMaxImpression();
-                placement.unitType = diamond.getType();
-                placement.adFloorPrice = diamond.getAdFloorPrice();
-                placement.groupSort = vu.getSort();
-                placement.parallelSort = diamond.getParallelSort();
+                placement.vendor = unit.getVendor();
+                placement.unitId = unit.getUnitId();
+                placement.reqInterval = unit.getReqInterval();
+                placement.maxImpression = unit.getMaxImpression();
+                placement.unitType = unit.getType();
+                placement.adFloorPrice = unit.getAdFloorPrice();
+                placement.groupSort = vendorUnit.getSort();
+                placement.parallelSort = unit.getParallelSort();
                 // The unit's ext replaces the placement-level ext set above.
-                placement.ext = diamond.getExt();
+                placement.ext = unit.getExt();
 
                 // Every unit gets its own request id.
                 placement.requestId = HashUtils.generateId();

@@ -1,7 +1,6 @@
 package com.qb.adsdk;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -44,7 +43,7 @@ public class AdDrawVideoAdapter extends AdapterBase<AdDrawVideoResponse.AdDrawVi
         startTimeout();
         // The cast relies on the isActivityContext check above.
         final Activity activity = (Activity) context;
-        float width = AdScreenUtils.getScreenWidth((Context) activity);
+        float width = AdScreenUtils.getScreenWidth(activity);
         float height = AdScreenUtils.getScreenHeight(activity);
 
         AdSlot adSlot = new AdSlot.Builder()

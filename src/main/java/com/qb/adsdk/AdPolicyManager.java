@@ -87,7 +87,7 @@ public class AdPolicyManager {
         return true;
     }
 
-    public void loadPolicy(final Context context, final AdRequestParams request, final String string_key_content, final PolicyCallback callback) {
+    public void loadPolicy(final Context context, final AdRequestParams request, final String policyKey, final PolicyCallback callback) {
         // canLoad() runs before the callback check, so a forced load with a callback still moves
         // the next allowed time forward. Only callback-less calls are skipped while the window is
         // open.
@@ -103,7 +103,7 @@ public class AdPolicyManager {
         }
         // Loaded once so the request can carry the cached latest version.
         if (null == policyConfig) {
-            policyConfig = readCachedConfig(context, appId, string_key_content);
+            policyConfig = readCachedConfig(context, appId, policyKey);
         }
         String latestVersion = (policyConfig == null) ? "" : policyConfig.getLatestVersion() + "";
         if (QBAdLog.isDebug()) {
@@ -139,7 +139,7 @@ public class AdPolicyManager {
                 QBAdLog.w("AdPolicyManager#onFailure: {} {}", req.isCanceled(), throwable.getMessage());
                 // Falls back to the persisted copy. When nothing is stored, the in-memory config
                 // becomes null.
-                policyConfig = readCachedConfig(context, appId, string_key_content);
+                policyConfig = readCachedConfig(context, appId, policyKey);
                 if (callback != null) {
                     callback.onLoaded(policyConfig);
                     onConfigReady();
@@ -152,7 +152,7 @@ public class AdPolicyManager {
                 if (!response.isSuccessful()) {
                     QBAdLog.w("AdPolicyManager#onResponse: code = {}", response.code());
                 } else {
-                    ApiV2Response apiResponse = response.body();
+                    ApiV2Response<String> apiResponse = response.body();
                     if (apiResponse == null) {
                         QBAdLog.w("AdPolicyManager#onResponse: body = null");
                     } else {
@@ -161,12 +161,12 @@ public class AdPolicyManager {
                         if (1 != errCode) {
                             QBAdLog.w("AdPolicyManager#onResponse: errCode = {}, errMsg = {}", errCode, apiResponse.getMsg());
                         } else {
-                            String data = (String) apiResponse.getData();
+                            String data = apiResponse.getData();
                             if (data != null) {
                                 long start = System.currentTimeMillis();
                                 String uncompress = GZIPUtils.uncompress(data);
                                 Gson gson = new Gson();
-                                AdPolicyConfig tp = gson.fromJson(uncompress, AdPolicyConfig.class);
+                                AdPolicyConfig serverConfig = gson.fromJson(uncompress, AdPolicyConfig.class);
                                 if (QBAdLog.isDebug()) {
                                     QBAdLog.d("AdPolicyManager#onResponse: GZIPUtils.uncompress(data) and json time {}", System.currentTimeMillis() - start);
                                 }
@@ -174,21 +174,21 @@ public class AdPolicyManager {
                                 // differs from local). Local "12" with server "13" counts as new.
                                 // A server "" never counts as new while a local config exists.
                                 haveNewConfig = (policyConfig == null
-                                        || !TextUtils.isEmpty(tp.getLatestVersion())
-                                        && !tp.getLatestVersion().equals(policyConfig == null ? "" : policyConfig.getLatestVersion()));
+                                        || !TextUtils.isEmpty(serverConfig.getLatestVersion())
+                                        && !serverConfig.getLatestVersion().equals(policyConfig == null ? "" : policyConfig.getLatestVersion()));
                                 if (QBAdLog.isDebug()) {
                                     QBAdLog.d("AdPolicyManager#onResponse: 本地LatestVersion = {} " +
                                             "服务器端LatestVersion = {}, 是否有新的配置更新 {}",
                                             policyConfig != null ? policyConfig.getLatestVersion() : "",
-                                            tp.getLatestVersion(), haveNewConfig);
+                                            serverConfig.getLatestVersion(), haveNewConfig);
                                 }
 
                                 // The first config is adopted as is. Later ones are merged into
                                 // the existing object below; in the first case the setters copy
-                                // tp's fields onto tp itself.
+                                // serverConfig's fields onto itself.
                                 if (haveNewConfig) {
                                     if (policyConfig == null) {
-                                        policyConfig = tp;
+                                        policyConfig = serverConfig;
                                     }
                                     // Only a new version marks the per-type unit cache for rebuild
                                     // in getSortedUnits.
@@ -199,23 +199,23 @@ public class AdPolicyManager {
                                 // replaced only by non-empty maps from the server. Every other
                                 // field is overwritten, also with null.
                                 if (policyConfig != null) {
-                                    if (tp.getVendors() != null && !tp.getVendors().isEmpty()) {
-                                        policyConfig.setVendors(tp.getVendors());
+                                    if (serverConfig.getVendors() != null && !serverConfig.getVendors().isEmpty()) {
+                                        policyConfig.setVendors(serverConfig.getVendors());
                                     }
-                                    if (tp.getAds() != null && !tp.getAds().isEmpty()) {
-                                        policyConfig.setAds(tp.getAds());
+                                    if (serverConfig.getAds() != null && !serverConfig.getAds().isEmpty()) {
+                                        policyConfig.setAds(serverConfig.getAds());
                                     }
-                                    policyConfig.setLatestVersion(tp.getLatestVersion());
-                                    policyConfig.setEnable(tp.isEnable());
-                                    policyConfig.setCloseBaohuo(tp.isCloseBaohuo());
-                                    policyConfig.setSdkCfg(tp.getSdkCfg());
-                                    policyConfig.setAdCfg(tp.getAdCfg());
-                                    policyConfig.setActCfg(tp.getActCfg());
+                                    policyConfig.setLatestVersion(serverConfig.getLatestVersion());
+                                    policyConfig.setEnable(serverConfig.isEnable());
+                                    policyConfig.setCloseBaohuo(serverConfig.isCloseBaohuo());
+                                    policyConfig.setSdkCfg(serverConfig.getSdkCfg());
+                                    policyConfig.setAdCfg(serverConfig.getAdCfg());
+                                    policyConfig.setActCfg(serverConfig.getActCfg());
 
                                     /**
                                      * 埋点默认配置,网络请求配置最终处理。
                                      */
-                                    AdPolicyConfig.ActCfg actCfg = tp.getActCfg();
+                                    AdPolicyConfig.ActCfg actCfg = serverConfig.getActCfg();
                                     if (actCfg != null) {
                                         // Any error from the report setup is swallowed so it
                                         // cannot stop the save and callback below.
@@ -239,12 +239,12 @@ public class AdPolicyManager {
                         if (!policyConfig.isCloseBaohuo()) {//未关闭保活时触发保活
                             AdSdkManager.getInstance().startKeepAlive();
                         }
-                        saveCachedConfig(context, appId, string_key_content, policyConfig);
+                        saveCachedConfig(context, appId, policyKey, policyConfig);
                     }
                 } else {
                     // With no usable response and nothing in memory, try the persisted copy before
                     // handing it to the callback.
-                    policyConfig = readCachedConfig(context, appId, string_key_content);
+                    policyConfig = readCachedConfig(context, appId, policyKey);
                 }
                 // onConfigReady runs only when a callback was given, and only after it returns.
                 if (callback != null) {
@@ -262,15 +262,14 @@ public class AdPolicyManager {
     private AdPolicyConfig readCachedConfig(final Context context, final String appId, final String key) {
         // Must match the key built in saveCachedConfig. appId "a1" and key "k" give
         // "AdPolicy-a1-k". An empty appId still yields a key, "AdPolicy--k".
-        String key_content = "AdPolicy-" + appId + "-" + key;
-        String content = SpUtils.getString(context, key_content, null);
+        String cacheKey = "AdPolicy-" + appId + "-" + key;
+        String content = SpUtils.getString(context, cacheKey, null);
         if (TextUtils.isEmpty(content)) {
             return null;
         }
         Gson gson = new Gson();
         try {
-            AdPolicyConfig config = gson.fromJson(content, AdPolicyConfig.class);
-            return config;
+            return gson.fromJson(content, AdPolicyConfig.class);
         } catch (Exception e) {
             QBAdLog.e(e, "AdPolicyManager#readPolicyConfigparse error");
         }
@@ -312,12 +311,12 @@ public class AdPolicyManager {
                 // A body that is not valid JSON ends in the empty catch below, leaving earlier
                 // settings in place.
                 try {
-                    JSONObject notSuccessObj = new JSONObject(responseString);
-                    if (notSuccessObj.optInt("code") != 1) {
-                        QBAdLog.w("AdPolicyManager#onResponse: err {}", notSuccessObj.optString("msg"));
+                    JSONObject responseJson = new JSONObject(responseString);
+                    if (responseJson.optInt("code") != 1) {
+                        QBAdLog.w("AdPolicyManager#onResponse: err {}", responseJson.optString("msg"));
                         return;
                     }
-                    JSONObject dataObj = notSuccessObj.optJSONObject("data");
+                    JSONObject dataObj = responseJson.optJSONObject("data");
                     if (dataObj == null) {
                         return;
                     }
@@ -388,10 +387,10 @@ public class AdPolicyManager {
     }
 
     private void saveCachedConfig(Context context, String appId, String key, AdPolicyConfig config) {
-        String key_content = "AdPolicy-" + appId + "-" + key;
+        String cacheKey = "AdPolicy-" + appId + "-" + key;
         Gson gson = new Gson();
         String content = gson.toJson(config);
-        SpUtils.putString(context, key_content, content);
+        SpUtils.putString(context, cacheKey, content);
     }
 
     public Map<String, UnitConfig> getAdUnits() {
@@ -446,44 +445,44 @@ public class AdPolicyManager {
     public boolean isReportRealTime() {
         // Real-time means type 0 and mode 2. With no config, type and mode are both 0, so
         // isRealTimeReport is true while isReportNeed and isReportEnable are false.
-        boolean isC = isRealTimeReport() && 2 == getReportMode();
+        boolean realTime = isRealTimeReport() && 2 == getReportMode();
         if (QBAdLog.isDebug()) {
-            QBAdLog.d("AdPolicyManager#isAdEnable: is f real = {}", isC);
+            QBAdLog.d("AdPolicyManager#isAdEnable: is f real = {}", realTime);
         }
-        return isC;
+        return realTime;
     }
 
     /**
      * 是否需要上报
      */
     public boolean isReportNeed() {
-        boolean isC = getReportMode() != 0;
+        boolean need = getReportMode() != 0;
         if (QBAdLog.isDebug()) {
-            QBAdLog.d("AdPolicyManager#isAdEnable: is c need = {}", isC);
+            QBAdLog.d("AdPolicyManager#isAdEnable: is c need = {}", need);
         }
-        return isC;
+        return need;
     }
 
     /**
      * 上报类型为0且需要上报
      */
     public boolean isReportEnable() {
-        boolean isC = isRealTimeReport() && isReportNeed();
+        boolean enable = isRealTimeReport() && isReportNeed();
         if (QBAdLog.isDebug()) {
-            QBAdLog.d("AdPolicyManager#isAdEnable: c mode = = {}, c type = {}, c report = {}", getReportMode(), getReportType(), isC);
+            QBAdLog.d("AdPolicyManager#isAdEnable: c mode = = {}, c type = {}, c report = {}", getReportMode(), getReportType(), enable);
         }
-        return isC;
+        return enable;
     }
 
     /**
      * 上报类型是否为0
      */
     public boolean isRealTimeReport() {
-        boolean isC = getReportType() == 0;
+        boolean realTime = getReportType() == 0;
         if (QBAdLog.isDebug()) {
-            QBAdLog.d("AdPolicyManager#isAdEnable: isRealTimeReport = {}", isC);
+            QBAdLog.d("AdPolicyManager#isAdEnable: isRealTimeReport = {}", realTime);
         }
-        return isC;
+        return realTime;
     }
 
     /**
@@ -527,8 +526,7 @@ public class AdPolicyManager {
         if (null == units) {
             return null;
         }
-        UnitConfig config = units.get(unitId);
-        return config;
+        return units.get(unitId);
     }
 
     /**
@@ -545,23 +543,23 @@ public class AdPolicyManager {
         return config.getAdTimeout();
     }
 
-    public VendorUnitConfig getVendorUnitConfig(String unitId, int index1, int index2) {
+    public VendorUnitConfig getVendorUnitConfig(String unitId, int groupIndex, int unitIndex) {
         UnitConfig config = getUnitConfig(unitId);
         List<VendorUnit> vendorUnits = config == null ? null : config.getVendors();
         if (Objects.isEmpty(vendorUnits)) {
             return null;
         }
         // Only upper bounds are checked, so both indices must be non-negative.
-        if (index1 < vendorUnits.size()) {
+        if (groupIndex < vendorUnits.size()) {
             //第一维索引有效
-            VendorUnit vendorUnit = vendorUnits.get(index1);
+            VendorUnit vendorUnit = vendorUnits.get(groupIndex);
             List<VendorUnitConfig> units = vendorUnit == null ? null : vendorUnit.getUnits();
             if (Objects.isEmpty(units)) {
                 return null;
             }
-            if (index2 < units.size()) {
+            if (unitIndex < units.size()) {
                 //第二维索引有效
-                return units.get(index2);
+                return units.get(unitIndex);
             }
         }
         return null;
@@ -634,8 +632,8 @@ public class AdPolicyManager {
         }
 
         List<AdSource> adInfos = new ArrayList<>();
-        for (String ai : adTypes) {
-            List<VendorUnitConfig> list = unitsByType.get(ai);
+        for (String type : adTypes) {
+            List<VendorUnitConfig> list = unitsByType.get(type);
             if (list != null) {
                 for (VendorUnitConfig config : list) {
                     int adFloorPrice = config.getAdFloorPrice();
@@ -644,9 +642,9 @@ public class AdPolicyManager {
                         AdSource info = new AdSource();
                         if (isMixedType) {
                             info.adType = "mix";
-                            info.vendorType = AdType.adTypeToType(ai, config.getType());
+                            info.vendorType = AdType.adTypeToType(type, config.getType());
                         } else {
-                            info.adType = ai;
+                            info.adType = type;
                             info.vendorType = config.getType();
                         }
                         info.vendorUnitId = config.getUnitId();

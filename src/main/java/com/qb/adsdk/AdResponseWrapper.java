@@ -3,22 +3,22 @@ package com.qb.adsdk;
 import com.qb.adsdk.callback.AdResponse;
 
 /**
- * Forwards every AdResponse call to the wrapped response; vendor and placement are kept for
+ * Forwards every AdResponse call to the wrapped response; source and tracker are kept for
  * subclasses.
  */
 public class AdResponseWrapper implements AdResponse {
-    protected AdSource vendor;
-    protected AdEventTracker placement;
+    protected AdSource source;
+    protected AdEventTracker tracker;
     private AdResponse response;
 
     /**
      * The response comes last here but second in VendorResponseBuilder, so watch the argument
      * order.
      */
-    public AdResponseWrapper(AdSource vendor, AdEventTracker placement, AdResponse contractor) {
-        this.vendor = vendor;
-        this.placement = placement;
-        this.response = contractor;
+    public AdResponseWrapper(AdSource source, AdEventTracker tracker, AdResponse response) {
+        this.source = source;
+        this.tracker = tracker;
+        this.response = response;
     }
 
     @Override
@@ -47,16 +47,16 @@ public class AdResponseWrapper implements AdResponse {
     }
 
     /**
-     * Carries the same three values; its constructor takes response before placement.
+     * Carries the same three values; its constructor takes response before tracker.
      */
     public static class VendorResponseBuilder {
-        protected AdSource vendor;
-        protected AdEventTracker placement;
+        protected AdSource source;
+        protected AdEventTracker tracker;
         protected AdResponse response;
 
-        public VendorResponseBuilder(AdSource vendor, AdResponse response, AdEventTracker placement) {
-            this.vendor = vendor;
-            this.placement = placement;
+        public VendorResponseBuilder(AdSource source, AdResponse response, AdEventTracker tracker) {
+            this.source = source;
+            this.tracker = tracker;
             this.response = response;
         }
     }

@@ -21,21 +21,21 @@ public class ClickAdItemParser {
         ClickAdData.ClickAdItem clickItem = null;
         if (clickView != null) {
             try {
-                Field aFeild = clickView.getClass().getDeclaredField("a");
-                aFeild.setAccessible(true);
-                Object aDeclaredView = aFeild.get(clickView);
+                Field aField = clickView.getClass().getDeclaredField("a");
+                aField.setAccessible(true);
+                Object aDeclaredView = aField.get(clickView);
 
-                Field aFeild1 = aDeclaredView.getClass().getDeclaredField("a");
-                aFeild1.setAccessible(true);
-                Object aDeclaredView1 = aFeild1.get(aDeclaredView);
+                Field aField1 = aDeclaredView.getClass().getDeclaredField("a");
+                aField1.setAccessible(true);
+                Object aDeclaredView1 = aField1.get(aDeclaredView);
 
-                Field aFeild2 = aDeclaredView1.getClass().getDeclaredField("a");
-                aFeild2.setAccessible(true);
-                Object aDeclaredView2 = aFeild2.get(aDeclaredView1);
+                Field aField2 = aDeclaredView1.getClass().getDeclaredField("a");
+                aField2.setAccessible(true);
+                Object aDeclaredView2 = aField2.get(aDeclaredView1);
 
-                Field dFeild = aDeclaredView2.getClass().getDeclaredField("d");
-                dFeild.setAccessible(true);
-                Object dDeclare = dFeild.get(aDeclaredView2);
+                Field dField = aDeclaredView2.getClass().getDeclaredField("d");
+                dField.setAccessible(true);
+                Object dDeclare = dField.get(aDeclaredView2);
 
                 if (dDeclare instanceof NativeExpressADView) {
                     NativeExpressADView expressAD = (NativeExpressADView) dDeclare;

@@ -10,17 +10,17 @@ public class FieldClickAdParser {
      * Reads field "c", declared two superclasses above the view's class, and hands all fields of
      * that object to ClickAdFieldParser. Returns null on null input or on any reflection failure.
      */
-    public static ClickAdData.ClickAdItem extractAdItem(Object dVideoView) {
-        Object wVideoView = null;
+    public static ClickAdData.ClickAdItem extractAdItem(Object view) {
+        Object cValue = null;
         ClickAdData.ClickAdItem clickItem = null;
-        if (dVideoView != null) {
+        if (view != null) {
             try {
-                Class<?> superClazz = dVideoView.getClass().getSuperclass().getSuperclass();
-                Field cObject = superClazz.getDeclaredField("c");
-                cObject.setAccessible(true);
-                wVideoView = cObject.get(dVideoView);
-                Field[] fields = wVideoView.getClass().getDeclaredFields();
-                clickItem = ClickAdFieldParser.parseFields(fields, wVideoView);
+                Class<?> superClazz = view.getClass().getSuperclass().getSuperclass();
+                Field cField = superClazz.getDeclaredField("c");
+                cField.setAccessible(true);
+                cValue = cField.get(view);
+                Field[] fields = cValue.getClass().getDeclaredFields();
+                clickItem = ClickAdFieldParser.parseFields(fields, cValue);
             } catch (Exception ignored) {
 
             }

@@ -72,9 +72,9 @@ public abstract class GdtNativeExpressAdapter<R> extends AdapterBase<AdNativeExp
                 }
                 List<AdNativeExpressResponse> data = new ArrayList<AdNativeExpressResponse>(adViews.size());
                 for(NativeExpressADView adView : adViews) {
-                    GdtNativeExpressResponse obj = new GdtNativeExpressResponse(GdtNativeExpressAdapter.this, adView);
-                    listeners.put(adView, obj);
-                    data.add(obj);
+                    GdtNativeExpressResponse response = new GdtNativeExpressResponse(GdtNativeExpressAdapter.this, adView);
+                    listeners.put(adView, response);
+                    data.add(response);
                 }
                 onAdsLoaded(data);
             }
@@ -88,9 +88,9 @@ public abstract class GdtNativeExpressAdapter<R> extends AdapterBase<AdNativeExp
             @Override
             public void onRenderFail(NativeExpressADView adView) {
                 QBAdLog.d("GDTNativeExpressAdapter onRenderFail");
-                AdNativeExpressResponse.AdNativeExpressInteractionListener res = listeners.get(adView);
-                if (res != null) {
-                    res.onAdShowError(-20001, "广告渲染失败");
+                AdNativeExpressResponse.AdNativeExpressInteractionListener listener = listeners.get(adView);
+                if (listener != null) {
+                    listener.onAdShowError(-20001, "广告渲染失败");
                 }
             }
 
@@ -164,8 +164,8 @@ public abstract class GdtNativeExpressAdapter<R> extends AdapterBase<AdNativeExp
         private NativeExpressADView adView;
         private AdNativeExpressResponse.AdNativeExpressInteractionListener listener;
 
-        public GdtNativeExpressResponse(AdapterBase<?, ?> listenerAdapter, NativeExpressADView adView) {
-            super(listenerAdapter);
+        public GdtNativeExpressResponse(AdapterBase<?, ?> adapter, NativeExpressADView adView) {
+            super(adapter);
             this.adView = adView;
         }
 
@@ -217,7 +217,7 @@ public abstract class GdtNativeExpressAdapter<R> extends AdapterBase<AdNativeExp
         }
 
         @Override
-        public void onAdDismiss(AdNativeExpressResponse adNativeExpressInfo) {
+        public void onAdDismiss(AdNativeExpressResponse response) {
             if (listener != null) {
                 listener.onAdDismiss(this);
             }

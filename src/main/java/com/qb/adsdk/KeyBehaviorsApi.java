@@ -18,5 +18,5 @@ public interface KeyBehaviorsApi {
 
     void setAppInfo(Context ctx, AdRequestParams adParams, String clientId);
 
-    void onAdRequest(Context ctx, AdSource btn, String adUnitId, int ecpm);
+    void onAdRequest(Context ctx, AdSource source, String adUnitId, int ecpm);
 }

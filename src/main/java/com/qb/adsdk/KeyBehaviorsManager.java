@@ -38,9 +38,9 @@ public class KeyBehaviorsManager implements KeyBehaviorsApi {
         public void run() {
             if (AdSdkManager.getInstance().getContext() != null) {
                 QBAdLog.d("KeyBehaviors#show: success sendEvent __cust_event_1...");
-                Map<String, String> eventid1 = new HashMap<>(1);
-                eventid1.put("amount", "1");
-                MobclickAgent.onEvent(AdSdkManager.getInstance().getContext(), "__cust_event_1", eventid1);
+                Map<String, String> amountMap = new HashMap<>(1);
+                amountMap.put("amount", "1");
+                MobclickAgent.onEvent(AdSdkManager.getInstance().getContext(), "__cust_event_1", amountMap);
                 Map<String, String> registerMap = new HashMap<>(1);
                 registerMap.put("userid", AdSdkManager.getInstance().getUserId());
                 MobclickAgent.onEvent(AdSdkManager.getInstance().getContext(), "__register", registerMap);
@@ -122,21 +122,21 @@ public class KeyBehaviorsManager implements KeyBehaviorsApi {
         if (cfg != null) {
             // Logged whenever a config object exists, even if it has neither section.
             sendEvent(ctx, "key_event_request_success");
-            JSONObject pricesReport = cfg.optJSONObject("ad_reports");
-            if (pricesReport != null) {
-                int count = pricesReport.optInt("upperLimit", 0);
-                int mode1 = pricesReport.optInt("mode", 0);
-                String intervals = pricesReport.optString("unitIds", "");
-                SpUtils.put("qb_ad_key_behaviors", ctx, "k_b_mode", mode1);
-                getInstance().getUnitReporter(ctx).update(new String[]{intervals}, new int[]{count}, false);
-            }
-            JSONObject unitReport = cfg.optJSONObject("ad_price_reports");
+            JSONObject unitReport = cfg.optJSONObject("ad_reports");
             if (unitReport != null) {
-                String intervals = unitReport.optString("times", "");
-                String price = unitReport.optString("prices", "");
-                int mode1 = unitReport.optInt("mode", 0);
-                SpUtils.put("qb_ad_key_behaviors", ctx, "k_b_mode", mode1);
-                getInstance().getPriceReporter(ctx).update(intervals, price, false);
+                int upperLimit = unitReport.optInt("upperLimit", 0);
+                int mode = unitReport.optInt("mode", 0);
+                String unitIds = unitReport.optString("unitIds", "");
+                SpUtils.put("qb_ad_key_behaviors", ctx, "k_b_mode", mode);
+                getInstance().getUnitReporter(ctx).update(new String[]{unitIds}, new int[]{upperLimit}, false);
+            }
+            JSONObject priceReport = cfg.optJSONObject("ad_price_reports");
+            if (priceReport != null) {
+                String times = priceReport.optString("times", "");
+                String prices = priceReport.optString("prices", "");
+                int mode = priceReport.optInt("mode", 0);
+                SpUtils.put("qb_ad_key_behaviors", ctx, "k_b_mode", mode);
+                getInstance().getPriceReporter(ctx).update(times, prices, false);
             }
         }
     }
@@ -191,23 +191,23 @@ public class KeyBehaviorsManager implements KeyBehaviorsApi {
     }
 
     /**
-     * Returns true when more than hour1 hours have passed since app_open_time; 0 disables the
-     * check. Example: hour1 = 2 gives a limit of 120 minutes, and an app opened 150 minutes ago
+     * Returns true when more than hour hours have passed since app_open_time; 0 disables the
+     * check. Example: hour = 2 gives a limit of 120 minutes, and an app opened 150 minutes ago
      * returns true. An unset open time is 0, so elapsed time counts from the epoch and exceeds any
      * positive limit.
      */
-    private boolean judgeHour(Context ctx, int hour1) {
-        if (hour1 == 0) {
+    private boolean judgeHour(Context ctx, int hour) {
+        if (hour == 0) {
             QBAdLog.d("KeyBehaviorsManager#judgeHour: hour == 0 执行关键行为");
             return false;
         }
-        long appOpenTime = SpUtils.get(ctx, "qb_ad_key_behaviors", "app_open_time", (long) 0);
+        long appOpenTime = SpUtils.get(ctx, "qb_ad_key_behaviors", "app_open_time", 0L);
         // timeHour holds minutes, not hours.
         long timeHour = (System.currentTimeMillis() - appOpenTime) / 1000 / 60;
         if (QBAdLog.isDebug()) {
-            QBAdLog.d("KeyBehaviorsManager#judgeChance: minute-{} {} time-{}", hour1 * 60, "<", timeHour);
+            QBAdLog.d("KeyBehaviorsManager#judgeChance: minute-{} {} time-{}", hour * 60, "<", timeHour);
         }
-        return timeHour > hour1 * 60;
+        return timeHour > hour * 60;
     }
 
     /**
@@ -220,11 +220,11 @@ public class KeyBehaviorsManager implements KeyBehaviorsApi {
             return false;
         }
         Random rand = new Random();
-        int randow = rand.nextInt(100);
+        int random = rand.nextInt(100);
         if (QBAdLog.isDebug()) {
-            QBAdLog.d("KeyBehaviorsManager#judgeChance: chance == {} randow == {}, {}", chance, randow, (randow < chance) ? "不执行关键行为" : "执行关键行为");
+            QBAdLog.d("KeyBehaviorsManager#judgeChance: chance == {} randow == {}, {}", chance, random, (random < chance) ? "不执行关键行为" : "执行关键行为");
         }
-        return randow < chance;
+        return random < chance;
     }
 
     private void sendNextEvent(String packageName) {
@@ -247,11 +247,11 @@ public class KeyBehaviorsManager implements KeyBehaviorsApi {
     }
 
     @Override
-    public void onAdRequest(Context ctx, AdSource btn, String adUnitId, int ecpm) {
-        if (btn == null) {
+    public void onAdRequest(Context ctx, AdSource source, String adUnitId, int ecpm) {
+        if (source == null) {
             return;
         }
-        QBAdLog.d("KeyBehaviors#show: unitConfig {}/[{}] {}/{}", btn.toString());
+        QBAdLog.d("KeyBehaviors#show: unitConfig {}/[{}] {}/{}", source.toString());
         QBAdLog.d("KeyBehaviors#show: adunitId={},ecmpValue={}", adUnitId, ecpm);
         initReporters(ctx);
         // Once reported, further ad requests only initialize the reporters.
@@ -264,7 +264,7 @@ public class KeyBehaviorsManager implements KeyBehaviorsApi {
             reportSuccess(ctx, "");
             return;
         }
-        long appOpenTime = SpUtils.get(ctx, "qb_ad_key_behaviors", "app_open_time", (long) 0);
+        long appOpenTime = SpUtils.get(ctx, "qb_ad_key_behaviors", "app_open_time", 0L);
         if (priceReporter.addPrice(ecpm, appOpenTime)) {
             reportSuccess(ctx, "");
         }
@@ -347,24 +347,24 @@ public class KeyBehaviorsManager implements KeyBehaviorsApi {
      * persists the poll state and polls again after interval seconds.
      */
     private void handleConfig(Context ctx, JSONObject data) {
-        int value = data.optInt("status", 0);
+        int status = data.optInt("status", 0);
         //轮询间隔, s
         int interval = data.optInt("interval", 10);
         //请求超时时长, s
         int timeOut = data.optInt("timeOut", 600);
         long createTimeMillis = data.optLong("createTimeMillis", 0L);
-        if (value == 2) {
+        if (status == 2) {
             JSONObject cfg = data.optJSONObject("config");
             if (cfg != null) {
                 handleReports(ctx, cfg);
             }
             return;
-        } else if (value == 1) {
+        } else if (status == 1) {
             return;
         }
         if (QBAdLog.isDebug()) {
             QBAdLog.d("KeyBehaviorsManager#requestCfg status {} interval {} timeOut {} createTimeMillis {}",
-                    value, interval, timeOut, createTimeMillis);
+                    status, interval, timeOut, createTimeMillis);
             QBAdLog.d("KeyBehaviorsManager#requestCfg config {} ", "null");
         }
         // An interval of 0 or less schedules nothing, which ends polling.

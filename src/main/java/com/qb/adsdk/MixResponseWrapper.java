@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.qb.adsdk.activity.MixActivity;
 import com.qb.adsdk.callback.AdMixRespone;
 import com.qb.adsdk.callback.AdSplashResponse;
+import com.qb.adsdk.constant.AdType;
 import com.qb.adsdk.internal.adapter.MixAdCache;
 
 import java.util.UUID;
@@ -47,7 +48,7 @@ public class MixResponseWrapper implements AdMixRespone {
         String key = UUID.randomUUID().toString();
         MixAdCache.getInstance().getResponses().put(key, splashResponse);
         MixAdCache.getInstance().getListeners().put(key, listener);
-        MixActivity.startActivity(activity, 40, key);
+        MixActivity.startActivity(activity, AdType.SPLASH, key);
         // The entries are removed after 5000 ms whether or not they were read, so MixActivity must
         // fetch them within that window.
         AdSdkManager.getInstance().scheduleTimeout(() -> removeCache(key), 5000L);

@@ -13,8 +13,8 @@ public class NativeExpressResponseWrapper extends AdResponseWrapper implements A
 
     private AdNativeExpressResponse delegate;
 
-    public NativeExpressResponseWrapper(AdNativeExpressResponse delegate, AdSource vendor, AdEventTracker placement) {
-        super(vendor, placement, delegate);
+    public NativeExpressResponseWrapper(AdNativeExpressResponse delegate, AdSource source, AdEventTracker tracker) {
+        super(source, tracker, delegate);
         this.delegate = delegate;
     }
 
@@ -26,22 +26,22 @@ public class NativeExpressResponseWrapper extends AdResponseWrapper implements A
     @Override
     public void show(ViewGroup container, AdNativeExpressInteractionListener adExpressInteractionListener) {
         // Each show call wraps the caller's listener in a new interaction wrapper.
-        delegate.show(container, new ExpressInteractionWrapper(adExpressInteractionListener, vendor, delegate, placement));
+        delegate.show(container, new ExpressInteractionWrapper(adExpressInteractionListener, source, delegate, tracker));
     }
 
     public static class ExpressInteractionWrapper extends AdResponseWrapper.VendorResponseBuilder implements AdNativeExpressInteractionListener {
         AdNativeExpressInteractionListener listener;
 
-        public ExpressInteractionWrapper(AdNativeExpressInteractionListener listener, AdSource vendor, AdResponse response, AdEventTracker placement) {
-            super(vendor, response, placement);
+        public ExpressInteractionWrapper(AdNativeExpressInteractionListener listener, AdSource source, AdResponse response, AdEventTracker tracker) {
+            super(source, response, tracker);
             this.listener = listener;
         }
 
         @Override
         public void onAdClick() {
             // Recording comes before forwarding. The tracker and the listener may each be null.
-            if (placement != null) {
-                placement.recordClick(vendor, response);
+            if (tracker != null) {
+                tracker.recordClick(source, response);
             }
             if(listener != null) {
                 listener.onAdClick();
@@ -57,8 +57,8 @@ public class NativeExpressResponseWrapper extends AdResponseWrapper implements A
 
         @Override
         public void onAdShow() {
-            if (placement != null) {
-                placement.recordShow(vendor, response);
+            if (tracker != null) {
+                tracker.recordShow(source, response);
             }
             if (listener != null) {
                 listener.onAdShow();

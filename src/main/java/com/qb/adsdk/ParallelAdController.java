@@ -8,7 +8,6 @@ import com.qb.adsdk.constant.AdType;
 import com.qb.adsdk.constant.Err;
 import com.qb.adsdk.filter.QBAdLog;
 import com.qb.adsdk.internal.adapter.AdCache;
-import com.qb.adsdk.AdRequestParams;
 import com.qb.adsdk.internal.adapter.AdapterBase;
 import com.qb.adsdk.internal.adapter.AdapterListener;
 import com.qb.adsdk.internal.adapter.AdapterRegistry;
@@ -160,8 +159,8 @@ public class ParallelAdController<T> implements ResultListener<T>, AdapterListen
         } else {
             // The winning result is read back from AdCache, keyed by that single source; a cache
             // miss is reported as an error.
-            AdCache.CacheEntry getCacheData = AdCache.getInstance().get(sublistAt(candidates, highLoadedAdIndex));
-            if (getCacheData == null) {
+            AdCache.CacheEntry cacheEntry = AdCache.getInstance().get(sublistAt(candidates, highLoadedAdIndex));
+            if (cacheEntry == null) {
                 if (QBAdLog.isDebug()) {
                     QBAdLog.d("AdParallelController#onCompleted: cacheData == null");
                 }
@@ -169,7 +168,7 @@ public class ParallelAdController<T> implements ResultListener<T>, AdapterListen
                 notifyError("", 0, "");
                 return;
             } else {
-                notifySuccess(getCacheData.candidates, (T) getCacheData.fallback);
+                notifySuccess(cacheEntry.source, (T) cacheEntry.result);
                 return;
             }
         }
@@ -214,10 +213,10 @@ public class ParallelAdController<T> implements ResultListener<T>, AdapterListen
         if (isStopped()) {
             return;
         }
-        AdCache.CacheEntry getCacheData = AdCache.getInstance().get(fallbackSources);
-        if (getCacheData != null) {
-            QBAdLog.d("AdParallelController#load getCache: {} {} {}", requestId, index, getCacheData.fallback);
-            notifySuccess(getCacheData.candidates, (T) getCacheData.fallback);
+        AdCache.CacheEntry cacheEntry = AdCache.getInstance().get(fallbackSources);
+        if (cacheEntry != null) {
+            QBAdLog.d("AdParallelController#load getCache: {} {} {}", requestId, index, cacheEntry.result);
+            notifySuccess(cacheEntry.source, (T) cacheEntry.result);
             return;
         }
 
@@ -259,22 +258,21 @@ public class ParallelAdController<T> implements ResultListener<T>, AdapterListen
      * For "mix", the family from AdType.mixType picks the adapter key. An unknown family returns
      * null, which loadSlot reports as an unsupported type.
      */
-    protected AdapterBase createAdapterFor(AdapterRegistry.VendorEntry requestParams, String adType, int type) {
-        AdapterBase adapter = null;
+    protected AdapterBase createAdapterFor(AdapterRegistry.VendorEntry vendorEntry, String adType, int type) {
         if ("mix".equals(adType)) {
-            if (AdType.mixType(type) == 10) {
-                return requestParams.createAdapter("interstitial" + formatIndexDiff(type, 10));
-            } else if (AdType.mixType(type) == 20) {
-                return requestParams.createAdapter(adType + type);
-            } else if (AdType.mixType(type) == 30) {
-                return requestParams.createAdapter("full_video" + formatIndexDiff(type, 30));
-            } else if (AdType.mixType(type) == 40) {
-                return requestParams.createAdapter("splash" + formatIndexDiff(type, 40));
+            if (AdType.mixType(type) == AdType.INTERSTITIAL) {
+                return vendorEntry.createAdapter("interstitial" + formatIndexDiff(type, AdType.INTERSTITIAL));
+            } else if (AdType.mixType(type) == AdType.NATIVE) {
+                return vendorEntry.createAdapter(adType + type);
+            } else if (AdType.mixType(type) == AdType.FULL_VIDEO) {
+                return vendorEntry.createAdapter("full_video" + formatIndexDiff(type, AdType.FULL_VIDEO));
+            } else if (AdType.mixType(type) == AdType.SPLASH) {
+                return vendorEntry.createAdapter("splash" + formatIndexDiff(type, AdType.SPLASH));
             } else {
-                return adapter;
+                return null;
             }
         } else {
-            return requestParams.createAdapter(adType);
+            return vendorEntry.createAdapter(adType);
         }
     }
 
@@ -294,13 +292,13 @@ public class ParallelAdController<T> implements ResultListener<T>, AdapterListen
         }
 
         long costTime = AdSdkManager.getSettings().getLimiter().getInterval(requestId);
-        AdapterRegistry.VendorEntry requestParams = AdapterRegistry.get(source.vendor);
-        if (requestParams == null) {
+        AdapterRegistry.VendorEntry vendorEntry = AdapterRegistry.get(source.vendor);
+        if (vendorEntry == null) {
             reportFailure(source, 0, Err.AD_CODE_VENDOR_NOT_FOUND.code, Err.AD_CODE_VENDOR_NOT_FOUND.msg, 0);
             onSlotFailed(step, codeId, Err.AD_CODE_VENDOR_NOT_FOUND.code, Err.AD_CODE_VENDOR_NOT_FOUND.msg);
             return;
         }
-        if (!requestParams.initSuccess()) {
+        if (!vendorEntry.initSuccess()) {
             reportFailure(source, 0, Err.AD_CODE_VENDOR_NOT_INIT.code, Err.AD_CODE_VENDOR_NOT_INIT.msg, 0);
             onSlotFailed(step, codeId, Err.AD_CODE_VENDOR_NOT_INIT.code, Err.AD_CODE_VENDOR_NOT_INIT.msg);
             return;
@@ -319,7 +317,7 @@ public class ParallelAdController<T> implements ResultListener<T>, AdapterListen
             }
         }
 
-        AdapterBase adapter = createAdapterFor(requestParams, adTypeName, type);
+        AdapterBase adapter = createAdapterFor(vendorEntry, adTypeName, type);
         if (adapter == null) {
             reportFailure(source, 0, Err.AD_CODE_TYPE_NOT_SUPPORT.code, Err.AD_CODE_TYPE_NOT_SUPPORT.msg, 0);
             onSlotFailed(step, codeId, Err.AD_CODE_TYPE_NOT_SUPPORT.code, Err.AD_CODE_TYPE_NOT_SUPPORT.msg);
@@ -378,8 +376,8 @@ public class ParallelAdController<T> implements ResultListener<T>, AdapterListen
     }
 
     @Override
-    public void reportFailure(AdSource source, int unitId, int vendor, String message, long costTime) {
-        controllerHost.reportFailure(source, unitId, vendor, message, costTime);
+    public void reportFailure(AdSource source, int event, int code, String message, long costTime) {
+        controllerHost.reportFailure(source, event, code, message, costTime);
     }
 
     @Override

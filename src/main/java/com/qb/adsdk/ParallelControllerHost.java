@@ -12,7 +12,7 @@ public interface ParallelControllerHost {
 
     void onIndexExhausted(int index);
 
-    void reportFailure(AdSource source, int slot, int code, String message, long costTime);
+    void reportFailure(AdSource source, int event, int code, String message, long costTime);
 
     String getPlacementId();
 

@@ -8,7 +8,6 @@ import com.baidu.mobads.sdk.api.FeedNativeView;
 import com.baidu.mobads.sdk.api.NativeResponse;
 import com.baidu.mobads.sdk.api.RequestParameters;
 import com.baidu.mobads.sdk.api.XAdNativeResponse;
-import com.qb.adsdk.AdConfig;
 import com.qb.adsdk.callback.AdNativeExpressResponse;
 import com.qb.adsdk.filter.QBAdLog;
 import com.qb.adsdk.internal.adapter.AdResponseBase;
@@ -31,7 +30,6 @@ public abstract class BdNativeVideoAdapter extends AdapterBase {
         bdManager = new BaiduNativeManager(context, getAdUnitId());
         //是否仅在wifi下载视频
         bdManager.setCacheVideoOnlyWifi(true);
-        AdConfig config = this.config;
         // A missing config, or a width that truncates to 0, leaves the builder's width unset. For
         // example, 360.7 becomes 360 and 0.5 becomes 0.
         int width = (config != null) ? (int) config.getWidth() : 0;
@@ -59,9 +57,9 @@ public abstract class BdNativeVideoAdapter extends AdapterBase {
             }
 
             @Override
-            public void onNativeFail(int i, String s) {
-                QBAdLog.d("BdNativeVideoAdapter onError code({}) message({}) = ", i, s);
-                notifyError(i, s);
+            public void onNativeFail(int code, String msg) {
+                QBAdLog.d("BdNativeVideoAdapter onError code({}) message({}) = ", code, msg);
+                notifyError(code, msg);
             }
 
             @Override

@@ -28,8 +28,8 @@ public class AdCache {
             return;
         }
         CacheEntry entry = new CacheEntry();
-        entry.candidates = source;
-        entry.fallback = result;
+        entry.source = source;
+        entry.result = result;
         entries.add(entry);
     }
 
@@ -41,10 +41,10 @@ public class AdCache {
             String unitId = unitIdOf(source);
             for (int i = 0; i < entries.size(); i++) {
                 CacheEntry entry = entries.get(i);
-                if (unitId == null || !unitId.equals(unitIdOf(entry.candidates))) {
+                if (unitId == null || !unitId.equals(unitIdOf(entry.source))) {
                     continue;
                 }
-                if (isExpired(entry.fallback)) {
+                if (isExpired(entry.result)) {
                     entries.remove(i--);
                     continue;
                 }
@@ -68,8 +68,8 @@ public class AdCache {
 
     public static class CacheEntry {
         /** The source the result was loaded for. */
-        public AdSource candidates;
+        public AdSource source;
         /** The loaded result. */
-        public Object fallback;
+        public Object result;
     }
 }
