@@ -84,7 +84,7 @@ public class QBDataContentProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         if (!enabled) {
             return null;
         }
@@ -94,7 +94,7 @@ public class QBDataContentProvider extends ContentProvider {
             if (code == EVENTS_CODE) { // 事件上报数据处理
                 try {
                     SQLiteDatabase db = database.getWritableDatabase();
-                    result = db.query("events", strings, s, strings1, null, null, s1);
+                    result = db.query("events", projection, selection, selectionArgs, null, null, sortOrder);
                 } catch (SQLiteException e) {
                     enabled = false;
                     ReportLog.logError(e, "");
@@ -102,7 +102,7 @@ public class QBDataContentProvider extends ContentProvider {
             } else if (code == PROPS_CODE) {
                 try {
                     SQLiteDatabase db = database.getWritableDatabase();
-                    result = db.query("props", strings, s, strings1, null, null, s1);
+                    result = db.query("props", projection, selection, selectionArgs, null, null, sortOrder);
                 } catch (SQLiteException e) {
                     enabled = false;
                     ReportLog.logError(e, "");
@@ -162,7 +162,7 @@ public class QBDataContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         if (!enabled) {
             return 0;
         }
@@ -171,7 +171,7 @@ public class QBDataContentProvider extends ContentProvider {
             if (EVENTS_CODE == code) { // 事件上报数据处理
                 try {
                     SQLiteDatabase db = database.getWritableDatabase();
-                    return db.delete("events", s, strings);
+                    return db.delete("events", selection, selectionArgs);
                 } catch (SQLiteException e) {
                     enabled = false;
                     ReportLog.logError(e, "");
@@ -180,7 +180,7 @@ public class QBDataContentProvider extends ContentProvider {
             } else if (PROPS_CODE == code) { // 属性上报数据处理
                 try {
                     SQLiteDatabase db = database.getWritableDatabase();
-                    return db.delete("props", s, strings);
+                    return db.delete("props", selection, selectionArgs);
                 } catch (SQLiteException e) {
                     enabled = false;
                     ReportLog.logError(e, "");

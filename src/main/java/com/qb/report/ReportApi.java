@@ -11,8 +11,8 @@ public class ReportApi {
         init(context, false);
     }
 
-    public static void init(Context context, boolean enabled) {
-        ReportCore.getInstance().start(context, enabled);
+    public static void init(Context context, boolean qaMode) {
+        ReportCore.getInstance().start(context, qaMode);
     }
 
     public static void setEnabled(Context c, boolean enabled) {
@@ -39,10 +39,10 @@ public class ReportApi {
         ReportCore.getInstance().onTrace(event,attrs);
     }
 
-    public static void configure(boolean enableHeartBeat, int sendIntervalMs, int saveBeforeHour,
-                                 List<String> exceptPages) {
+    public static void configure(boolean open, int internalSeconds, int batchSize,
+                                 List<String> realtimeEvents) {
         ReportCore.getInstance().setRemoteConfig(
-                enableHeartBeat, sendIntervalMs, saveBeforeHour, exceptPages);
+                open, internalSeconds, batchSize, realtimeEvents);
 
     }
 

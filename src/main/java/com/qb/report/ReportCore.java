@@ -352,7 +352,7 @@ public class ReportCore {
                     display.getRealSize(point);
                     screenWidth = point.x;
                     screenHeight = point.y;
-                } else if (Build.VERSION.SDK_INT >= 13) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                     Point point = new Point();
                     display.getSize(point);
                     screenWidth = point.x;
