@@ -24,17 +24,17 @@ public class PositionDataUtil {
         PositionData result = new PositionData();
 
         int extendSize; // 相对模板数据需要平移的宽度倍数
-        int templatePositionXOffset; // 模板数据在dataList中的下标
+        int templateIndex; // 模板数据在dataList中的下标
         PositionData templateData; // 用于推算的模板数据
 
         if (index < 0) {
-            templatePositionXOffset = 0; // 如果index<0, 取第一个数据项作为模板
-            templateData = dataList.get(templatePositionXOffset);
+            templateIndex = 0; // 如果index<0, 取第一个数据项作为模板
+            templateData = dataList.get(templateIndex);
             extendSize = index;
         } else {
             // 目前越界只有这两个原因，上面的index<0,这里就是index>=dataList.size()
-            templatePositionXOffset = dataList.size() - 1;
-            templateData = dataList.get(templatePositionXOffset); // 取最后一个数据项作为模板数据
+            templateIndex = dataList.size() - 1;
+            templateData = dataList.get(templateIndex); // 取最后一个数据项作为模板数据
             extendSize = index - dataList.size() + 1;
         }
 

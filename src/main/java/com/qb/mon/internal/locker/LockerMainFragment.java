@@ -126,7 +126,7 @@ public class LockerMainFragment extends com.qb.mon.internal.news.BasePageFragmen
         long requestNo = ++requestCounter;
         lastRequestTime = System.currentTimeMillis();
         AdConfig adRequest = AdConfig.newBuilder()
-                .setExpressSize(MonSdk.getDpWidth(30), -2.0F)
+                .setExpressSize(MonSdk.getDpWidth(30), ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setAdCount(1)
                 .build();
 
@@ -196,7 +196,7 @@ public class LockerMainFragment extends com.qb.mon.internal.news.BasePageFragmen
                     }
 
                     @Override
-                    public void onError(String sceneId, int code, String message) {
+                    public void onError(String placementId, int code, String message) {
                         Logger.log("loadAdCache.onError---------------------- " + message);
                         lastLoadTime = System.currentTimeMillis();
                         adStatus = -3;
@@ -264,8 +264,8 @@ public class LockerMainFragment extends com.qb.mon.internal.news.BasePageFragmen
         }
     }
 
-    protected void onTimeAction(final String actionResume) {
-        if (!TextUtils.isEmpty(actionResume) && actionResume.equals(Intent.ACTION_TIME_TICK)) {
+    protected void onTimeAction(final String action) {
+        if (!TextUtils.isEmpty(action) && action.equals(Intent.ACTION_TIME_TICK)) {
             updateTime();
         }
     }
@@ -310,7 +310,6 @@ public class LockerMainFragment extends com.qb.mon.internal.news.BasePageFragmen
             getContext().unregisterReceiver(timeTickReceiver);
             timeTickReceiver = null;
         }
-        ShimmerAnimator shimmerAnimator = this.shimmerAnimator;
         if (shimmerAnimator != null) { shimmerAnimator.cancel(); }
         super.onDestroy();
     }

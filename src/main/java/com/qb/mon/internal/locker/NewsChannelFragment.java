@@ -11,8 +11,7 @@ import java.util.Arrays;
 public class NewsChannelFragment extends NewsTabFragment {
 
     public static NewsChannelFragment newInstance() {
-        NewsChannelFragment fragment = new NewsChannelFragment();
-        return fragment;
+        return new NewsChannelFragment();
     }
 
     protected int[] tabIds = {

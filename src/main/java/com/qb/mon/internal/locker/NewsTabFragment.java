@@ -64,9 +64,9 @@ public class NewsTabFragment extends com.qb.mon.internal.news.BasePageFragment {
 
         indicator.setBackgroundColor(getResources().getColor(R.color.fragment_indicator_bg_color));
 
-        TabNavigator commonNavigator = new TabNavigator(getContext());
-        commonNavigator.setScrollPivotX(0.65f);
-        commonNavigator.setAdapter(new TabNavigatorAdapter() {
+        TabNavigator navigator = new TabNavigator(getContext());
+        navigator.setScrollPivotX(0.65f);
+        navigator.setAdapter(new TabNavigatorAdapter() {
             @Override
             public int getCount() {
                 return tabTitles == null ? 0 : tabTitles.size();
@@ -75,7 +75,7 @@ public class NewsTabFragment extends com.qb.mon.internal.news.BasePageFragment {
             @Override
             public TabIndicator getIndicator(Context context) {
                 LineTabIndicator indicator = new LineTabIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(LineTabIndicator.MODE_EXACTLY);
 
                 indicator.setLineHeight(getResources().getDimension(
                         R.dimen.fragment_indicator_line_height));
@@ -92,25 +92,25 @@ public class NewsTabFragment extends com.qb.mon.internal.news.BasePageFragment {
 
             @Override
             public TabTitleView getTitleView(Context context, final int index) {
-                ColorTabTitleView simplePagerTitleView = new ColorTabTitleView(context);
-                simplePagerTitleView.setText(tabTitles.get(index));
-                simplePagerTitleView.setTextSize(getResources().getDimension(
+                ColorTabTitleView titleView = new ColorTabTitleView(context);
+                titleView.setText(tabTitles.get(index));
+                titleView.setTextSize(getResources().getDimension(
                         R.dimen.fragment_indicator_text_size));
-                simplePagerTitleView.setNormalColor(getResources()
+                titleView.setNormalColor(getResources()
                         .getColor(R.color.fragment_indicator_normal_color));
-                simplePagerTitleView.setSelectedColor(getResources()
+                titleView.setSelectedColor(getResources()
                         .getColor(R.color.qb_mon_news_indicator_selected_color));
 
-                simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
+                titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         viewPager.setCurrentItem(index);
                     }
                 });
-                return simplePagerTitleView;
+                return titleView;
             }
         });
-        indicator.setNavigator(commonNavigator);
+        indicator.setNavigator(navigator);
         ViewPagerHelper.bind(indicator, viewPager);
     }
 

@@ -3,9 +3,6 @@ package com.qb.mon.internal.locker;
 import android.os.Build;
 import android.view.View;
 
-import kotlin.jvm.JvmStatic;
-import kotlin.text.StringsKt;
-
 import org.jetbrains.annotations.NotNull;
 
 public final class RomHelper {
@@ -17,14 +14,13 @@ public final class RomHelper {
     }
 
     public final boolean isVivo() {
-        return StringsKt.equals(Build.MANUFACTURER, "vivo", true);
+        return "vivo".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
     public final boolean isOppo() {
-        return StringsKt.equals(Build.MANUFACTURER, "oppo", true);
+        return "oppo".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
-    @JvmStatic
     public static final void hideSystemUi(@NotNull View view) {
         view.setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LOW_PROFILE
@@ -38,7 +34,6 @@ public final class RomHelper {
         );
     }
 
-    @JvmStatic
     public static final boolean isVivoOrOppo() {
         return INSTANCE.isVivo() || INSTANCE.isOppo();
     }

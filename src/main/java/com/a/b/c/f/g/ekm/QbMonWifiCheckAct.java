@@ -82,7 +82,7 @@ public class QbMonWifiCheckAct extends BaseActivity implements View.OnClickListe
         void onDone();
     }
 
-    ObjectAnimator obj;
+    ObjectAnimator animator;
     protected Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -140,9 +140,9 @@ public class QbMonWifiCheckAct extends BaseActivity implements View.OnClickListe
                 // pick the button label.
                 speedResult = String.valueOf(percentResult);
 
-                int padding = DensityUtils.dpToPx(QbMonWifiCheckAct.this, 14);
+                int textSize = DensityUtils.dpToPx(QbMonWifiCheckAct.this, 14);
                 SpannableStringBuilder ssb = new SpannableStringBuilder(speedResult + "Mb");
-                AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(padding);
+                AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(textSize);
                 // The span covers just the two "Mb" characters after the number. For "5.2" that is
                 // the range 3 to 5, drawn at 14dp.
                 ssb.setSpan(absoluteSizeSpan, speedResult.length(), speedResult.length() + 2, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -175,16 +175,16 @@ public class QbMonWifiCheckAct extends BaseActivity implements View.OnClickListe
             if (callback != null) callback.onDone();
             return;
         }
-        boolean app = false;
+        boolean started = false;
         Intent intent = new Intent(context, QbMonWifiCheckAct.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
-            app = true;
+            started = true;
         } catch (Exception ignore) {
         }
-        if (app && callback != null) callback.onDone();
+        if (started && callback != null) callback.onDone();
     }
 
     /**
@@ -195,7 +195,7 @@ public class QbMonWifiCheckAct extends BaseActivity implements View.OnClickListe
         eventTrail.append("-").append(type);
         uiHandler.removeMessages(257);
         downloadSpeedText.setText("0");
-        showFullVideo(QbMonWifiCheckAct.this, type);
+        showFullVideo(this, type);
     }
 
     private void openPopup(int type) {
@@ -411,8 +411,8 @@ public class QbMonWifiCheckAct extends BaseActivity implements View.OnClickListe
             checkCompleteLayout.setVisibility(View.VISIBLE);
             speedCompleteLayout.setVisibility(View.GONE);
 
-            if (obj != null)
-                obj.cancel();
+            if (animator != null)
+                animator.cancel();
 
             // The start text is disabled while the test runs and enabled again at stage 2.
             startText.setEnabled(false);
@@ -423,8 +423,8 @@ public class QbMonWifiCheckAct extends BaseActivity implements View.OnClickListe
             checkLayout.setVisibility(View.GONE);
             checkCompleteLayout.setVisibility(View.INVISIBLE);
             speedCompleteLayout.setVisibility(View.VISIBLE);
-            if (obj != null)
-                obj.cancel();
+            if (animator != null)
+                animator.cancel();
 
             startText.setEnabled(true);
             startText.setTextColor(ContextCompat.getColor(this, R.color.white));
@@ -438,8 +438,8 @@ public class QbMonWifiCheckAct extends BaseActivity implements View.OnClickListe
         }
     }
 
-    protected void showFullVideo(final BaseActivity appCompatActivity, String type) {
-        boolean succ = FullVideoAds.getInstance().show(appCompatActivity, "fv0302_mon", new AdFullVideoResponse.AdFullVideoInteractionListener() {
+    protected void showFullVideo(final BaseActivity activity, String type) {
+        boolean succ = FullVideoAds.getInstance().show(activity, "fv0302_mon", new AdFullVideoResponse.AdFullVideoInteractionListener() {
             @Override
             public void onAdShowError(int code, String message) {
                 MonSdk.report("ds", "mon_ds_wifi_fullvideo_show_failure_" + message, null);
@@ -530,7 +530,7 @@ public class QbMonWifiCheckAct extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onAdShow(String s) {
+                public void onAdShow(String requestId) {
                     EventTracker.trackAdShow();
                 }
             });
@@ -570,7 +570,7 @@ public class QbMonWifiCheckAct extends BaseActivity implements View.OnClickListe
             }
             // The network check comes before the downloading check, so being offline always shows
             // the toast.
-            if (!NetUtil.isConnected(QbMonWifiCheckAct.this)) {
+            if (!NetUtil.isConnected(this)) {
                 Toast.makeText(this, getString(R.string.qb_mon_net_work_connect_fail_hint_text), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -589,7 +589,7 @@ public class QbMonWifiCheckAct extends BaseActivity implements View.OnClickListe
             finish();
             return;
         }
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             setTheme(R.style.TranslucentThemeUsage);
         }
         // Assigning the flags replaces every window flag already set, rather than adding to them.
